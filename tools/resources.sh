@@ -45,13 +45,14 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW \
   -J $T/r-src -F $T/resources.ap_
 javac -nowarn -d $T/classes $(find $T/r-src -name R.java)
 
-# Each name of the first commit's R.java that res defines keeps its id (public.xml).
+# Each name of the first commit's R.java that res defines keeps its id (public.xml); anim and
+# attr get aapt1's ids, and styleable entries are indexes, not ids.
 ids() { sed -n -e '/class [a-z]* {/ s/.*class \([a-z]*\) {.*/@\1/p' \
   -e 's/.*public static final int \([A-Za-z0-9_]*\) *= *\(0x[0-9a-f]*\|[0-9]*\);.*/\1 \2/p' "$1" |
   awk '/^@/ {t = substr($1, 2); next} {printf "%s.%s %s\n", t, $1, ($2 ~ /^0x/ ? $2 : sprintf("0x%08x", $2))}' | sort; }
 ids src/main/java/zennotec/launcher/jarvis/R.java > $T/r-first.txt
 ids $T/r-src/zennotec/launcher/jarvis/R.java > $T/r-now.txt
-moved=$(join $T/r-first.txt $T/r-now.txt | awk '$2 != $3 && $1 !~ /^(anim|attr)\./')
+moved=$(join $T/r-first.txt $T/r-now.txt | awk '$2 != $3 && $1 !~ /^(anim|attr|styleable)\./')
 if [ -n "$moved" ]; then
   echo "Ids that differ from the first commit's R.java:"; echo "$moved"; exit 1
 fi

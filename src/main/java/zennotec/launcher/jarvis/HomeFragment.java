@@ -102,6 +102,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.FloatEvaluator;
 import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.pm.PackageManager;
 import android.graphics.Camera;
 import android.graphics.Matrix;
@@ -288,6 +289,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
      * switched on, and it is replaced on every later switch-on.
      */
     private static PulsatorLayout pulseEffect;
+    // The charging animation of the Jarvis icon, null while not charging.
+    private static ObjectAnimator chargingAnimator;
     /**
      * Host for the pulse view; startEndPulseEffect does nothing at all while this is null.
      */
@@ -2226,12 +2229,33 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     }
 
 
+    /**
+     * While the phone charges, the Jarvis icon breathes: it grows to 110% and back, endlessly,
+     * unless the battery animation is switched off. Repeated calls keep the one animation.
+     */
     public static void startChargingAnimation() {
+        if (jarvis_icon == null || chargingAnimator != null || !Constants.isBatteryAnimOn(jarvis_icon.getContext())) return;
+        chargingAnimator = ObjectAnimator.ofPropertyValuesHolder(jarvis_icon,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f));
+        chargingAnimator.setDuration(1000);
+        chargingAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        chargingAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        chargingAnimator.start();
     }
 
 
 
+    /**
+     * Ends the charging animation and puts the icon back to its normal size.
+     */
     public static void stopCharging() {
+        if (chargingAnimator == null) return;
+        chargingAnimator.cancel();
+        chargingAnimator = null;
+        if (jarvis_icon != null) {
+            jarvis_icon.setScaleX(1f);
+            jarvis_icon.setScaleY(1f);
+        }
     }
 
 
@@ -3184,76 +3208,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 // Set up touch listener
                 UserHandle finalUserHandle = userHandle;
                 int finalI = i;
-                // The listener returns true for down, move and up, so it consumes the whole
-                // gesture for this slot.
-                layout.setOnTouchListener((view, motionEvent) -> {
-                    switch (motionEvent.getAction()) {
-                        // On press, the threshold flag is armed and a drag start is scheduled for
-                        // the system long-press timeout.
-                        case MotionEvent.ACTION_DOWN:
-                            isDragging[0] = false;
-                            isLongClickWithinThreshold[0] = true;
-                            // The drag fires only if the flag is still true when the delay ends.
-                            // Moving past the touch slop or lifting the finger clears it.
-                            longClickRunnable[0] = () -> {
-                                if (isLongClickWithinThreshold[0]) {
-                                    isDragging[0] = true;
-                                    View.DragShadowBuilder myShadow = new MyDragShadowBuilder(layout);
-                                    layout.startDrag(null, myShadow, layout, 0);
-                                    layout.setVisibility(View.INVISIBLE);
-                                    layout.setTag("HOME_APPS_DRAG_TAG");
-                                    globalLName = lNameValue;
-                                    globalPName = pNameValue;
-                                    globalUserHandle=finalUserHandle;
-                                    location = finalI;
-                                    layout.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-
-                                    splitJarvisIcon(context, finalI);
-                                }
-                            };
-                            // Post delayed action to perform long-click
-                            new Handler().postDelayed(longClickRunnable[0], ViewConfiguration.getLongPressTimeout());
-                            return true;
-                        // Movement beyond getScaledTouchSlop clears the flag, so the pending
-                        // Runnable does nothing when it runs.
-                        case MotionEvent.ACTION_MOVE:
-                            if (longClickRunnable[0] != null) {
-                                float dx = motionEvent.getX() - motionEvent.getHistorySize();
-                                float dy = motionEvent.getY() - motionEvent.getHistorySize();
-                                if (Math.hypot(dx, dy) > minimumTouchDistance) {
-                                    // Cancel long-click if movement exceeds threshold
-                                    isLongClickWithinThreshold[0] = false;
-                                    new Handler().removeCallbacks(longClickRunnable[0]);
-                                }
-                            }
-                            return true;
-                        // Clears the flag on release unless a drag has already begun.
-                        case MotionEvent.ACTION_UP:
-                            // Cancel long-click on release
-                            if (longClickRunnable[0] != null && !isDragging[0]) {
-                                isLongClickWithinThreshold[0] = false;
-                                new Handler().removeCallbacks(longClickRunnable[0]);
-                            }
-                            // A tap launches the app. That needs no drag and less than the
-                            // long-press timeout between down and up. The user-handle overload is
-                            // used when the entry names a profile.
-                            if (!isDragging[0] && motionEvent.getEventTime() - motionEvent.getDownTime() < ViewConfiguration.getLongPressTimeout()) {
-                                Constants.fillColorEffect(context, layout);
-                                Intent intent = new Intent();
-                                String pkg = pNameValue;
-                                String cls = lNameValue;
-                                intent.setComponent(new ComponentName(pkg, cls));
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                if (finalUserHandle != null) {
-                                    Constants.startApp(context, intent, finalUserHandle);
-                                } else {
-                                    Constants.startApp(context, intent);
-                                }
-                            }
-                            return true;
-                    }
-                    return false;
-                });
+                // The whole gesture goes to handleAppTouch: a tap launches, a long press shows
+                // the popup and starts the drag.
+                layout.setOnTouchListener((view, motionEvent) -> handleAppTouch(isDragging, isLongClickWithinThreshold, layout,
+                        longClickRunnable, pNameValue, lNameValue, finalI, minimumTouchDistance, finalUserHandle, view, motionEvent));
 
                 // A notification marker is added hidden to every app slot. Its tag
                 // "home_noti_icon" lets it be found and toggled later.
@@ -4133,7 +4091,17 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
 
 
+    /**
+     * Scales a view around its centre over 100 ms and holds the last frame; the arguments come in
+     * ScaleAnimation's order (from X, to X, from Y, to Y), so (1, 0.95, 1, 0.95) shrinks it to 95%.
+     */
     void scaleAnimate(View ivs, float fromJarXDelta, float fromJarYDelta, float toJarXDelta, float toJarYDelta){
+        scaleAnimation = new ScaleAnimation(fromJarXDelta, fromJarYDelta, toJarXDelta, toJarYDelta, Animation.RELATIVE_TO_SELF,
+                0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setDuration(100);
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setFillEnabled(true);
+        ivs.startAnimation(scaleAnimation);
     }
 
 

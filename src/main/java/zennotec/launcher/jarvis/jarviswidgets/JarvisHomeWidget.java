@@ -914,6 +914,21 @@ public class JarvisHomeWidget extends Fragment {
             textWifi.setTextColor(Constants.getColor1(context));
         }
     }
+
+    private void updateBluetoothUI(String status, int resId, boolean isOff) {
+        if (imageBluetooth == null || textBluetooth == null) return;
+
+        imageBluetooth.setImageResource(resId);
+        textBluetooth.setText(status);
+
+        if (isOff) {
+            imageBluetooth.setColorFilter(Color.parseColor("#90000000")); // Dim gray
+            textBluetooth.setTextColor(Color.parseColor("#444444")); // Gray text
+        } else {
+            imageBluetooth.setColorFilter(Constants.getColor1(context));
+            textBluetooth.setTextColor(Constants.getColor1(context));
+        }
+    }
     private void highlightToday(View rootView) {
         Typeface typeface = Constants.getTypeface(context);
 

@@ -44,6 +44,7 @@ import zennotec.launcher.jarvis.AllAppsFragment;
 import zennotec.launcher.jarvis.Constants;
 import zennotec.launcher.jarvis.HomeFragment;
 import zennotec.launcher.jarvis.R;
+import zennotec.launcher.jarvis.recievers.MyNotificationService;
 import zennotec.launcher.jarvis.utils.PInfo;
 
 import com.bumptech.glide.Glide;
@@ -225,7 +226,7 @@ public class MediaWidgetActivity extends AppCompatActivity {
      * turns that into a toast.
      */
     private void bindMediaSession() {
-        ComponentName componentName = new ComponentName(context, MyNotificationListenerService.class);
+        ComponentName componentName = new ComponentName(context, MyNotificationService.class);
 
         MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
 

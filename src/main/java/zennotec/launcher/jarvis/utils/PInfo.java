@@ -165,7 +165,7 @@ public class PInfo {
                 mainLayRef.setVisibility(View.VISIBLE);
                 if (prLayRef != null) prLayRef.setVisibility(View.GONE);
 
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("load_main_home"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("relog_home_top"));
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("search_apps_update"));
                 MyBroadcast.reloadCategoryPage(context);
 

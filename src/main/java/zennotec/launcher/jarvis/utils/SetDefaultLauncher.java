@@ -15,8 +15,8 @@ import java.util.List;
  * the current default can be cleared.
  */
 public class SetDefaultLauncher {
-    public static final String LAUNCHER_PACKAGE = "com.zennotec.MainActivity";
-    public static final String LAUNCHER_CLASS = "com.zennotec";
+    public static final String LAUNCHER_PACKAGE = "zennotec.launcher.jarvis";
+    public static final String LAUNCHER_CLASS = "zennotec.launcher.jarvis.MainActivity";
     Context activity;
 
     enum HomeState {
@@ -25,7 +25,7 @@ public class SetDefaultLauncher {
         NO_DEFAULT
     }
 
-    SetDefaultLauncher(Context activity) {
+    public SetDefaultLauncher(Context activity) {
         this.activity = activity;
     }
 

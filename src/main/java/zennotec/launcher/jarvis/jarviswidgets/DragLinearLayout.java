@@ -1,0 +1,120 @@
+package zennotec.launcher.jarvis.jarviswidgets;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import zennotec.launcher.jarvis.R;
+
+/**
+ * A vertical LinearLayout whose draggable children are moved by holding their handle: the child
+ * follows the finger, and whenever its middle passes a neighbour's middle the two swap places in
+ * the layout and the listener hears both views and positions (before the swap).
+ * placeholderView names a view shown in the dragged child's place; scrollSensitiveHeight is the
+ * edge band (px) in which a drag scrolls an enclosing scroll view.
+ */
+public class DragLinearLayout extends LinearLayout {
+
+    public interface OnViewSwapListener {
+        void onSwap(View firstView, int firstPosition, View secondView, int secondPosition);
+    }
+
+    private OnViewSwapListener swapListener;
+    private final int placeholderViewId;
+    private final int scrollSensitiveHeight;
+    private View dragged;
+    private float lastY;
+
+    public DragLinearLayout(Context context) {
+        this(context, null);
+    }
+
+    public DragLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragLinearLayout);
+        placeholderViewId = a.getResourceId(R.styleable.DragLinearLayout_placeholderView, View.NO_ID);
+        scrollSensitiveHeight = a.getDimensionPixelSize(R.styleable.DragLinearLayout_scrollSensitiveHeight,
+                (int) (48 * getResources().getDisplayMetrics().density));
+        a.recycle();
+    }
+
+    public void setOnViewSwapListener(OnViewSwapListener listener) {
+        swapListener = listener;
+    }
+
+    /** Makes child draggable by a press on handle, a view inside it. */
+    @SuppressLint("ClickableViewAccessibility")
+    public void setViewDraggable(View child, View handle) {
+        handle.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                dragged = child;
+                lastY = event.getRawY();
+                child.setAlpha(0.7f);
+                getParent().requestDisallowInterceptTouchEvent(true);
+                showPlaceholder(child, true);
+            }
+            return onDrag(event);
+        });
+    }
+
+    private void showPlaceholder(View child, boolean show) {
+        View placeholder = placeholderViewId == View.NO_ID ? null : child.findViewById(placeholderViewId);
+        if (placeholder != null) placeholder.setVisibility(show ? VISIBLE : INVISIBLE);
+    }
+
+    private boolean onDrag(MotionEvent event) {
+        if (dragged == null) return false;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                dragged.setTranslationY(dragged.getTranslationY() + event.getRawY() - lastY);
+                lastY = event.getRawY();
+                swapIfPassed();
+                scrollIfAtEdge(event.getRawY());
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                View done = dragged;
+                dragged = null;
+                done.setAlpha(1f);
+                showPlaceholder(done, false);
+                done.animate().translationY(0).setDuration(150);
+                return true;
+        }
+        return true;
+    }
+
+    private void swapIfPassed() {
+        int position = indexOfChild(dragged);
+        float middle = dragged.getTop() + dragged.getTranslationY() + dragged.getHeight() / 2f;
+        int target = -1;
+        if (position > 0 && middle < middleOf(getChildAt(position - 1))) target = position - 1;
+        if (position < getChildCount() - 1 && middle > middleOf(getChildAt(position + 1))) target = position + 1;
+        if (target < 0) return;
+        View other = getChildAt(target);
+        // Moving the dragged view keeps it under the finger: its layout jumps by the other's
+        // height, so its translation goes the other way.
+        float shift = (target < position ? -1 : 1) * other.getHeight();
+        removeViewAt(position);
+        addView(dragged, target);
+        dragged.setTranslationY(dragged.getTranslationY() - shift);
+        if (swapListener != null) swapListener.onSwap(dragged, position, other, target);
+    }
+
+    private static float middleOf(View view) {
+        return view.getTop() + view.getHeight() / 2f;
+    }
+
+    private void scrollIfAtEdge(float rawY) {
+        if (!(getParent() instanceof View)) return;
+        View parent = (View) getParent();
+        int[] location = new int[2];
+        parent.getLocationOnScreen(location);
+        if (rawY < location[1] + scrollSensitiveHeight) parent.scrollBy(0, -scrollSensitiveHeight / 4);
+        else if (rawY > location[1] + parent.getHeight() - scrollSensitiveHeight) parent.scrollBy(0, scrollSensitiveHeight / 4);
+    }
+}

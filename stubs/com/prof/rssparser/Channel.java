@@ -1,0 +1,17 @@
+/*
+ * Replacement for the prof18 RSS parser, which no registry serves here (see README, stubs/): only
+ * what FeederBig calls. It fetches the feed off the main thread, parses its RSS 2.0 items and
+ * delivers the channel, or the error, on the main thread.
+ */
+package com.prof.rssparser;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Channel {
+    final List<Article> articles = new ArrayList<>();
+
+    public List<Article> getArticles() {
+        return articles;
+    }
+}
