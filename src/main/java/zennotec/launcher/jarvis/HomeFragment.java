@@ -1972,7 +1972,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                         // IF IT IS APP
                         if (type.equalsIgnoreCase(Constants.TAG_APP)){
-                            String add_app_folder = Constants.TAG_APP+"//"+itemArray[1]+"//"+itemArray[1];
+                            String add_app_folder = Constants.TAG_APP+"//"+itemArray[1]+"//"+itemArray[2];
                             ArrayList<String> folder_array_list = new ArrayList<>();
                             folder_array_list.add(add_app_folder);
                             arrayHelper.saveArray(uniqueFolderString, folder_array_list);

@@ -42,6 +42,7 @@ import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.category.CategoryFragment;
 import zennotec.launcher.jarvis.settings.EditIconActivity;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
+import zennotec.launcher.jarvis.utils.LaunchApp;
 import zennotec.launcher.jarvis.utils.LauncherUtil;
 import zennotec.launcher.jarvis.utils.PInfo;
 import zennotec.launcher.jarvis.utils.UninstallActivity;
@@ -272,10 +273,10 @@ public class MyPopUpWindow {
                 // The folder gets a random 10-character key, and its contents are stored under
                 // that key.
                 String folderKey = Constants.generateRandomString(10);
-                // Only an app slot gets seeded into the new folder, stored as "app//pkg//pkg".
+                // Only an app slot gets seeded into the new folder, stored as "app//pkg//launch".
                 // Other types produce an empty folder.
                 if (type.equalsIgnoreCase(Constants.TAG_APP)) {
-                    String folderItem = Constants.TAG_APP + "//" + string[1] + "//" + string[1];
+                    String folderItem = Constants.TAG_APP + "//" + string[1] + "//" + string[2];
                     ArrayList<String> folderApps = new ArrayList<>();
                     folderApps.add(folderItem);
                     arrayHelper.saveArray(folderKey, folderApps);
@@ -463,6 +464,7 @@ public class MyPopUpWindow {
             @Override
             public void onClick(View v) {
                 if (popupWindowApp != null) popupWindowApp.dismiss();
+                LaunchApp.openHiddenApps(activity);
             }
         });
 

@@ -606,7 +606,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
 
     void loadRecentApps() {
         isShowAppBack = Constants.isAdaptiveIcon(context);
-        List<PInfo> list_recent = new ArrayList<>(AllAppsFragment.allAppsList);
+        // The drawer's list is null until AllAppsFragment has loaded; the loader below then stops.
+        List<PInfo> list_recent = AllAppsFragment.allAppsList == null ? null : new ArrayList<>(AllAppsFragment.allAppsList);
 
         // When recent apps are turned off, the row slides off to the left by a full screen width
         // and is then hidden. The method returns before any app is loaded.
@@ -706,7 +707,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     void loadFragment() {
         isShowAppBack = Constants.isAdaptiveIcon(context);
         // The app list is copied here so the lookup loop walks a fixed snapshot.
-        List<PInfo> appsListCopy = new ArrayList<>(AllAppsFragment.allAppsList);
+        List<PInfo> appsListCopy = AllAppsFragment.allAppsList == null ? new ArrayList<>() : new ArrayList<>(AllAppsFragment.allAppsList);
 
         // Entries are kept only if they contain "//" and have non-empty first and second segments.
         // For example, "CAT_NAME//music" passes, while "CAT_NAME//" and "junk" are logged and
@@ -1678,7 +1679,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                     playlistNameTextView.setText(context.getString(R.string.category_entertainment));
                 } else if (playlistName.equalsIgnoreCase("Transport")) {
                     playlistNameTextView.setText(context.getString(R.string.category_transport));
-                } else if (playlistName.equalsIgnoreCase("Personalisation")) {
+                } else if (playlistName.equalsIgnoreCase("Personalization")) {
                     playlistNameTextView.setText(context.getString(R.string.category_personalization));
                 } else {
                     playlistNameTextView.setText(playlistName);

@@ -154,7 +154,7 @@ public class DialerActivity extends AppCompatActivity {
     void dialerComeIN(){
         circle_dialer_layout.setScaleX(0);
         circle_dialer_layout.setScaleY(0);
-        callImage.setScaleY(0);
+        callImage.setScaleX(0);
         callImage.setScaleY(0);
 
         flipDialerIcon(callImage);

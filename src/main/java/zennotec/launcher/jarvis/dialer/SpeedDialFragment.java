@@ -43,10 +43,11 @@ public class SpeedDialFragment extends Fragment {
     /**
      * Builds one tappable icon-and-name column per entry of MainActivity.speedContactList and
      * appends it to fav_contact_lay. It relies on onCreateView having set fav_contact_lay and on
-     * onAttach having set w; before that, w is 0 and every size below collapses to zero. Items are
-     * only added, so a second call without clearing the layout shows each contact twice.
+     * onAttach having set w; before that, w is 0 and every size below collapses to zero. The strip
+     * is cleared first, so each call shows each contact once.
      */
     public static void loadFavContacts(final Context context) {
+        fav_contact_lay.removeAllViews();
         for (int i = 0; i < MainActivity.speedContactList.size(); i++) {
             final ContactsSingle contactsSingle = MainActivity.speedContactList.get(i);
             LinearLayout contactsItemLay = new LinearLayout(context);

@@ -1200,9 +1200,9 @@ public class JarvisHomeWidget extends Fragment {
             return;
         }
 
-        // The flag is loaded from Constants.isTime12 while its field is named is24HourFormat; when
-        // it is true the runnable formats "HH:mm" and hides textPm.
-        is24HourFormat = Constants.isTime12(context);
+        // The 24-hour flag is the opposite of Constants.isTime12; when it is true the runnable
+        // formats "HH:mm" and hides textPm.
+        is24HourFormat = !Constants.isTime12(context);
 
         timeRunnable = new Runnable() {
             @Override
@@ -1380,17 +1380,16 @@ public class JarvisHomeWidget extends Fragment {
         if (is24Hour) radio24.setChecked(true);
         else radio12.setChecked(true);
 
-        // Choosing 24-hour stores true through setTime12 and passes false to the callback, and
-        // choosing 12-hour does the reverse. The stored value and the callback value are always
-        // opposite, so both must change together.
+        // Choosing 24-hour stores false through setTime12 (true means 12-hour everywhere) and
+        // passes true, the new 24-hour flag, to the callback; choosing 12-hour does the reverse.
         radio24.setOnClickListener(v -> {
-            Constants.setTime12(context, true);
-            onFormatSelected.accept(false);
+            Constants.setTime12(context, false);
+            onFormatSelected.accept(true);
         });
 
         radio12.setOnClickListener(v -> {
-            Constants.setTime12(context, false);
-            onFormatSelected.accept(true);
+            Constants.setTime12(context, true);
+            onFormatSelected.accept(false);
         });
 
         openClockView.setOnClickListener(v -> {

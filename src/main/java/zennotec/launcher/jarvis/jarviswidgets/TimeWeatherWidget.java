@@ -323,7 +323,7 @@ public class TimeWeatherWidget extends Fragment {
     /**
      * Applies the saved typeface and colours to every text and background in the widget. It also
      * updates the battery wave and percentage text from BatteryManager. It runs at view creation
-     * and again whenever the "apply_theme_widget" local broadcast arrives.
+     * and again whenever the "apply_theme_widget_page" local broadcast arrives.
      */
     void applyTheme() {
         Typeface typeface = Constants.getTypeface(context);
@@ -498,7 +498,7 @@ public class TimeWeatherWidget extends Fragment {
         super.onCreate(savedInstanceState);
         // The theme receiver is registered here and never unregistered in this class. It calls
         // applyTheme, which needs the views from onCreateView.
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(apply_theme_widget, new IntentFilter("apply_theme_widget"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(apply_theme_widget, new IntentFilter("apply_theme_widget_page"));
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
 

@@ -161,10 +161,11 @@ public class MyNotificationService extends NotificationListenerService {
                         // Home positions after 11 sit one child further in the layout, so index 12
                         // maps to child 13.
                         if(i>11){
-                            // Child 1 of each icon layout is expected to be the notification dot.
-                            view  = (View) ((RelativeLayout)HomeFragment.app_icons_lay.getChildAt(i+1)).getChildAt(1);
+                            // The dot is the slot's child tagged "home_noti_icon" (the name label,
+                            // when shown, comes before it).
+                            view  = ((RelativeLayout)HomeFragment.app_icons_lay.getChildAt(i+1)).findViewWithTag("home_noti_icon");
                         }else
-                            view = (View) ((RelativeLayout)HomeFragment.app_icons_lay.getChildAt(i)).getChildAt(1);
+                            view = ((RelativeLayout)HomeFragment.app_icons_lay.getChildAt(i)).findViewWithTag("home_noti_icon");
                         // Non-image children are skipped, leaving the dot unchanged.
                         if(view instanceof ImageView ){
                             //toggle the notification dot
@@ -203,15 +204,15 @@ public class MyNotificationService extends NotificationListenerService {
                 // Only "APP_PACK" entries carry a package; other category items are left alone.
                 if(whichKindOfItem.equalsIgnoreCase("APP_PACK"))
                 {
-                    //yes we found package name
-                    String packageNewName = split[1];
+                    //yes we found package name; the entry holds "pkg##launch##user"
+                    String packageNewName = split[1].split("##")[0];
                     if(packageNewName.equalsIgnoreCase(packageName))
                     {
                         if(isRemoved) {
                             //hide the notification dot
-                            ViewGroup rootView = (ViewGroup) rootLay.getChildAt(i);
-                            // Index i in the category list must match the child index in the flow
-                            // layout; missing or short children are skipped.
+                            ViewGroup rootView = categoryItem(rootLay, i);
+                            // The item built for list entry i carries id i; missing or short
+                            // children are skipped.
                             if(rootView!=null && rootView.getChildCount()>1 && rootView.getChildAt(1)!=null){
                                 View view = rootView.getChildAt(1);
                                 if(view  instanceof TextView){
@@ -222,7 +223,7 @@ public class MyNotificationService extends NotificationListenerService {
                         }else {
                             //show the notification dot
                             Log.e("found_package_@", "" + i);
-                            ViewGroup rootView = (ViewGroup) rootLay.getChildAt(i);
+                            ViewGroup rootView = categoryItem(rootLay, i);
                             if(rootView!=null && rootView.getChildCount()>1 && rootView.getChildAt(1)!=null){
                                 View view = rootView.getChildAt(1);
                                 if(view  instanceof TextView){
@@ -246,5 +247,12 @@ public class MyNotificationService extends NotificationListenerService {
 
     }
 
-
+    /** The category page's item for list entry index: CategoryFragment gives it that id. */
+    private static ViewGroup categoryItem(ViewGroup categories, int index) {
+        for (int c = 0; c < categories.getChildCount(); c++) {
+            View child = categories.getChildAt(c);
+            if (child.getId() == index && child instanceof ViewGroup) return (ViewGroup) child;
+        }
+        return null;
+    }
 }

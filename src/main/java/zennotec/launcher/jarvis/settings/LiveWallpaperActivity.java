@@ -409,14 +409,15 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                             WallListSingle wallListSingle = new WallListSingle(wall_path,wall_category,
                                     wall_thum,wall_price,wall_size);
                             wallListSingles.add(wallListSingle);
-                            Collections.reverse(wallListSingles);
-                            wallpaperAdapter = new WallpaperAdapter(wallListSingles);
-                            recyler_view.setAdapter(wallpaperAdapter);
-                            GridLayoutManager layoutManager = new GridLayoutManager(context,2);
-                            recyler_view.setLayoutManager(layoutManager);
-
-                            circleProgressBar.setVisibility(View.GONE);
                         }
+                        // The grid shows the items in the reverse of the order the server sent.
+                        Collections.reverse(wallListSingles);
+                        wallpaperAdapter = new WallpaperAdapter(wallListSingles);
+                        recyler_view.setAdapter(wallpaperAdapter);
+                        GridLayoutManager layoutManager = new GridLayoutManager(context,2);
+                        recyler_view.setLayoutManager(layoutManager);
+
+                        circleProgressBar.setVisibility(View.GONE);
 
                         ArrayList<String> all_cat = new ArrayList<>();
                         for (int i=0;i<wallListSingles.size();i++){
@@ -777,7 +778,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
 
             // The grid is restored and the apply flow starts after every download, whatever its
-            // outcome.
+            // outcome; the next tap may download again.
+            singleTap = true;
             Constants.setWallpaperShowing(context,true);
             MyBroadcast.mainActivityChanges(context);
 

@@ -352,9 +352,9 @@ public class ThemeActivity extends AppCompatActivity {
                 Constants.animateButtonPress(v);
 
                 setSelectedAThemeString(tag_name);
-                // globalView is null when no card matched the stored key; it is then passed to
-                // notSelectedThemeBack as it stands.
-                notSelectedThemeBack(globalView);
+                // globalView is null when no card matched the stored key; there is then no card
+                // to un-highlight.
+                if (globalView != null) notSelectedThemeBack(globalView);
                 selectedThemeBack(relativeLayout);
                 // From here on, the newly applied card is the one that gets un-highlighted on the
                 // next apply.

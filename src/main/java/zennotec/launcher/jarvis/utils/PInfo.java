@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.AllAppsFragment;
 import zennotec.launcher.jarvis.Constants;
+import zennotec.launcher.jarvis.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,8 +109,13 @@ public class PInfo {
             }
         }
 
-        // Sort alphabetically
-        Collections.sort(tmpApps, Comparator.comparing(PInfo::getAppname, String::compareToIgnoreCase));
+        // Sort alphabetically, or newest install first when the drawer is set to last installed
+        boolean alphabetic = Constants.isAlphaOrDate(context);
+        if (alphabetic) {
+            Collections.sort(tmpApps, Comparator.comparing(PInfo::getAppname, String::compareToIgnoreCase));
+        } else {
+            Collections.sort(tmpApps, Comparator.comparing(PInfo::getInstallDate).reversed());
+        }
 
         // Update UI safely on main thread
         View mainLayRef = AllAppsFragment.mainLay;
@@ -140,6 +146,11 @@ public class PInfo {
                 }
                 ArrayList<String> alphabetList = new ArrayList<>(alphabet);
                 Collections.sort(alphabetList);
+                // By last installed, the drawer is one section in install order.
+                if (!alphabetic) {
+                    alphabetList.clear();
+                    sections.add(new Section(context.getString(R.string.by_last_installed), tmpApps));
+                }
 
                 for (String alphabetKey : alphabetList) {
                     ArrayList<PInfo> thisSection = new ArrayList<>();

@@ -1139,10 +1139,10 @@ public class JarvisVoiceAssist extends AppCompatActivity {
     }
 
     private Bitmap changeBitmapColor(Bitmap sourceBitmap, int color) {
-        // The copy leaves out the last row and column; it is a new bitmap, so the source bitmap is
-        // not changed.
+        // The result leaves out the last row and column; it is a new bitmap, so the source bitmap
+        // is not changed.
         Bitmap resultBitmap = Bitmap
-                .createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1);
+                .createBitmap(sourceBitmap.getWidth() - 1, sourceBitmap.getHeight() - 1, Bitmap.Config.ARGB_8888);
 
         Paint p = new Paint();
         // LightingColorFilter multiplies each channel by color and then adds 1, so every channel
@@ -1151,7 +1151,7 @@ public class JarvisVoiceAssist extends AppCompatActivity {
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, p);
+        canvas.drawBitmap(sourceBitmap, 0, 0, p);
         return resultBitmap;
     }
 
