@@ -2231,10 +2231,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
     /**
      * While the phone charges, the Jarvis icon breathes: it grows to 110% and back, endlessly,
-     * unless the battery animation is switched off. Repeated calls keep the one animation.
+     * unless the battery animation is switched off. Repeated calls keep the one animation; a new
+     * home page takes it over.
      */
     public static void startChargingAnimation() {
-        if (jarvis_icon == null || chargingAnimator != null || !Constants.isBatteryAnimOn(jarvis_icon.getContext())) return;
+        if (jarvis_icon == null || !Constants.isBatteryAnimOn(jarvis_icon.getContext())) return;
+        if (chargingAnimator != null && chargingAnimator.getTarget() == jarvis_icon) return;
+        stopCharging();
         chargingAnimator = ObjectAnimator.ofPropertyValuesHolder(jarvis_icon,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.1f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.1f));
         chargingAnimator.setDuration(1000);

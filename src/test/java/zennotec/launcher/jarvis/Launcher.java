@@ -2,14 +2,40 @@ package zennotec.launcher.jarvis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.view.DragEvent;
+import android.view.SurfaceControl;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLauncherApps;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,14 +52,71 @@ import stubserver.ReplacementServer;
 final class Launcher {
     private static ReplacementServer server;
 
+    /** LauncherApps as the device has it: startMainActivity starts the app's activity. */
+    @Implements(LauncherApps.class)
+    public static class Apps extends ShadowLauncherApps {
+        @Implementation
+        protected void startMainActivity(ComponentName component, UserHandle user, Rect bounds, Bundle options) {
+            RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_MAIN).setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
     private Launcher() {
     }
 
+    /**
+     * Points the app at the replacement server. Each test is a new app, so the local broadcast
+     * manager, a process-wide singleton, starts empty as in a new process.
+     */
     static String server() throws IOException {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         if (server == null) server = ReplacementServer.start(0);
         System.setProperty("jarvis.server", server.url());
         Constants.BASE_URL = server.url();
         return server.url();
+    }
+
+    /** Installs an app with one launcher activity for the user, as the device would list it. */
+    static ComponentName install(String pkg, String activity, String label, long installTime, UserHandle user) {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.name = label;
+        app.nonLocalizedLabel = label;
+        app.enabled = true;
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = pkg;
+        info.name = activity;
+        info.nonLocalizedLabel = label;
+        info.applicationInfo = app;
+        info.enabled = true;
+        info.exported = true;
+        PackageInfo pack = new PackageInfo();
+        pack.packageName = pkg;
+        pack.applicationInfo = app;
+        pack.activities = new ActivityInfo[]{info};
+        pack.firstInstallTime = installTime;
+        ComponentName component = new ComponentName(pkg, activity);
+        if (user.equals(Process.myUserHandle())) {
+            shadowOf(context.getPackageManager()).installPackage(pack);
+        }
+        Object internal = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), "android.content.pm.LauncherActivityInfoInternal"),
+                ClassParameter.from(ActivityInfo.class, info),
+                ClassParameter.from(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), "android.content.pm.IncrementalStatesInfo"),
+                        ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), "android.content.pm.IncrementalStatesInfo"),
+                                ClassParameter.from(boolean.class, false), ClassParameter.from(float.class, 1f), ClassParameter.from(long.class, 0L))),
+                ClassParameter.from(UserHandle.class, user));
+        LauncherActivityInfo launcherInfo = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, context),
+                ClassParameter.from(internal.getClass(), internal));
+        LauncherApps launcherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+        shadowOf(launcherApps).addActivity(user, launcherInfo);
+        shadowOf(launcherApps).setActivityEnabled(user, component);
+        return component;
+    }
+
+    static ComponentName install(String pkg, String activity, String label) {
+        return install(pkg, activity, label, 0L, Process.myUserHandle());
     }
 
     static void idle(long millis) {
@@ -52,6 +135,52 @@ final class Launcher {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, splash()).setup();
         idle(3000);
         return main;
+    }
+
+    /** The first view under root showing the text (a TextView's text or a view's description). */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view under root with the tag. */
+    static View withTag(View root, Object tag) {
+        if (tag.equals(root.getTag())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) root).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button that shows the text, as a finger on its label would. */
+    static void click(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) throw new AssertionError("nothing shows " + text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /** Drops the dragged view onto the target, as the system hands a drag over. */
+    static void drop(View dragged, View target) {
+        for (int action : new int[]{DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP}) {
+            DragEvent event = ReflectionHelpers.callStaticMethod(DragEvent.class, "obtain",
+                    ClassParameter.from(int.class, action), ClassParameter.from(float.class, 1f), ClassParameter.from(float.class, 1f),
+                    ClassParameter.from(float.class, 0f), ClassParameter.from(float.class, 0f), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(Object.class, dragged), ClassParameter.from(ClipDescription.class, null),
+                    ClassParameter.from(ClipData.class, null), ClassParameter.from(SurfaceControl.class, null),
+                    ClassParameter.from(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), "com.android.internal.view.IDragAndDropPermissions"), null),
+                    ClassParameter.from(boolean.class, false));
+            ReflectionHelpers.callInstanceMethod(target, "callDragEventHandler", ClassParameter.from(DragEvent.class, event));
+        }
     }
 
     /** Draws the view into target/screens/name.png. */
