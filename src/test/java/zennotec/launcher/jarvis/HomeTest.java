@@ -15,10 +15,10 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,16 +33,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-import androidx.fragment.app.Fragment;
-
 import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 import zennotec.launcher.jarvis.dialer.DialerActivity;
 import zennotec.launcher.jarvis.diyfragments.A_DIYModeFragment;
 import zennotec.launcher.jarvis.media.MediaWidgetActivity;
 import zennotec.launcher.jarvis.news.FeedWrapper;
-import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
-
 import zennotec.launcher.jarvis.utils.ArrayHelper;
+import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
 /** The home circle (J4–J8), as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +54,6 @@ public class HomeTest {
         Launcher.install("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
     }
 
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
 
     @Test
     public void firstRunFillsTheCircleWithInstalledAppsAndAFolderAndATapLaunches() {
@@ -76,25 +68,12 @@ public class HomeTest {
         assertEquals(Arrays.asList("TAG_APP//com.android.chrome//com.google.android.apps.chrome.Main"), lists.getArray("firstfolder"));
 
         shadowOf(app).clearNextStartedActivities();
-        tap(HomeFragment.app_container_1);
+        Launcher.tap(HomeFragment.app_container_1);
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp/com.whatsapp.Main", launched.getComponent().flattenToString());
     }
 
-    static void longPress(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Launcher.idle(250);
-    }
 
-    /** Waits for work a screen hands to a thread and posts back, such as a sheet's app label. */
-    static Dialog dialogAfterWork(Dialog before) throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
-            Thread.sleep(20);
-            Launcher.idle(20);
-        }
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void emptySlotsTakeAnAppOrAFolderAndDragsSwapFillFoldersAndOpenTheSlotSheet() throws Exception {
@@ -115,22 +94,22 @@ public class HomeTest {
         String folder = lists.getArray("home_array_new").get(3);
         assertTrue(folder, folder.startsWith("TAG_FOLDER//"));
 
-        longPress(HomeFragment.app_container_1);
+        Launcher.longPress(HomeFragment.app_container_1);
         Launcher.drop(HomeFragment.app_container_1, HomeFragment.app_container_2);
         Launcher.idle(100);
         assertEquals("TAG_APP//com.whatsapp//com.whatsapp.Main", lists.getArray("home_array_new").get(1));
         assertEquals("TAG_APP//com.android.chrome//com.google.android.apps.chrome.Main", lists.getArray("home_array_new").get(0));
 
-        longPress(HomeFragment.app_container_2);
+        Launcher.longPress(HomeFragment.app_container_2);
         Launcher.drop(HomeFragment.app_container_2, HomeFragment.app_container_4);
         Launcher.idle(100);
         assertEquals(Arrays.asList("TAG_APP//com.whatsapp//com.whatsapp.Main"), lists.getArray(folder.split("//")[1]));
         assertEquals("TAG_EMPTY//TAG_EMPTY", lists.getArray("home_array_new").get(1));
 
         Dialog before = ShadowDialog.getLatestDialog();
-        longPress(HomeFragment.app_container_1);
+        Launcher.longPress(HomeFragment.app_container_1);
         Launcher.drop(HomeFragment.app_container_1, main.findViewById(R.id.split_settings_icon));
-        Dialog sheet = dialogAfterWork(before);
+        Dialog sheet = Launcher.dialogAfterWork(before);
         Launcher.click(sheet.getWindow().getDecorView(), app.getString(R.string.remove_str));
         Launcher.idle(100);
         assertEquals("TAG_EMPTY//TAG_EMPTY", lists.getArray("home_array_new").get(0));
@@ -155,7 +134,7 @@ public class HomeTest {
         FolderFragment folder = openFolder(main, HomeFragment.app_container_15);
         ViewGroup items = folder.getView().findViewById(R.id.folder_container);
         assertEquals(2, items.getChildCount());
-        longPress(items.getChildAt(0));
+        Launcher.longPress(items.getChildAt(0));
         Launcher.drop(items.getChildAt(0), items.getChildAt(1));
         assertEquals(Arrays.asList(photos, chrome), lists.getArray("firstfolder"));
 
@@ -169,9 +148,9 @@ public class HomeTest {
         assertEquals(Arrays.asList("TAG_APP//com.instagram.android//com.instagram.android.activity.MainTabActivity", photos, chrome), lists.getArray("firstfolder"));
 
         Dialog before = ShadowDialog.getLatestDialog();
-        longPress(items.getChildAt(1));
+        Launcher.longPress(items.getChildAt(1));
         Launcher.drop(items.getChildAt(1), Launcher.withTag(folder.getView(), "FOLDER_APP_SETTINGS"));
-        Launcher.click(dialogAfterWork(before).getWindow().getDecorView(), app.getString(R.string.remove_str));
+        Launcher.click(Launcher.dialogAfterWork(before).getWindow().getDecorView(), app.getString(R.string.remove_str));
         Launcher.idle(100);
         assertEquals(Arrays.asList("TAG_APP//com.instagram.android//com.instagram.android.activity.MainTabActivity", chrome), lists.getArray("firstfolder"));
 
@@ -186,19 +165,12 @@ public class HomeTest {
 
         folder = openFolder(main, HomeFragment.app_container_15);
         shadowOf(app).clearNextStartedActivities();
-        tap(((ViewGroup) folder.getView().findViewById(R.id.folder_container)).getChildAt(1));
+        Launcher.tap(((ViewGroup) folder.getView().findViewById(R.id.folder_container)).getChildAt(1));
         Launcher.idle(100);
         assertEquals("com.android.chrome/com.google.android.apps.chrome.Main", shadowOf(app).getNextStartedActivity().getComponent().flattenToString());
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.folder_container));
     }
 
-    /** A finger down and up in the middle of the view. */
-    static void press(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     static HomeFragment homeFragment(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -214,17 +186,17 @@ public class HomeTest {
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         MainActivity main = Launcher.home().get();
 
-        press(HomeFragment.util_icon_1);
+        Launcher.press(HomeFragment.util_icon_1);
         assertTrue(shadowOf(cameras).getTorchMode("0"));
-        press(HomeFragment.util_icon_1);
+        Launcher.press(HomeFragment.util_icon_1);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
 
         shadowOf(app).clearNextStartedActivities();
-        press(HomeFragment.util_icon_2);
+        Launcher.press(HomeFragment.util_icon_2);
         assertEquals(DialerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        press(HomeFragment.util_icon_4);
+        Launcher.press(HomeFragment.util_icon_4);
         assertEquals(MediaWidgetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        press(HomeFragment.util_icon_3);
+        Launcher.press(HomeFragment.util_icon_3);
         Launcher.idle(800);
         assertTrue(homeFragment(main).getChildFragmentManager().findFragmentByTag("feed_wrapper") instanceof FeedWrapper);
 
@@ -246,7 +218,7 @@ public class HomeTest {
         assertEquals("FRIDAY", HomeFragment.jarvis_settings_text.getText().toString());
         assertTrue(((ViewGroup) main.findViewById(R.id.pulse_lay)).getChildAt(0) instanceof PulsatorLayout);
 
-        tap(HomeFragment.app_container_1);
+        Launcher.tap(HomeFragment.app_container_1);
         controller.pause().resume();
         assertEquals(0.7f, HomeFragment.top_container.getScaleX(), 0.01f);
 

@@ -2,6 +2,7 @@ package zennotec.launcher.jarvis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ComponentName;
@@ -19,8 +20,10 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.UserHandle;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -135,6 +139,37 @@ final class Launcher {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, splash()).setup();
         idle(3000);
         return main;
+    }
+
+    /** A quick tap at the view's corner. */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** A finger held on the view until its long press fires. */
+    static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(250);
+    }
+
+    /** A finger down and up in the middle of the view. */
+    static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Waits for work a screen hands to a thread and posts back, such as a sheet's app label. */
+    static Dialog dialogAfterWork(Dialog before) throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The first view under root showing the text (a TextView's text or a view's description). */
