@@ -144,6 +144,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             applyChanges();
+            // The default categories need the app list, which is ready from the first reload
+            // PInfo sends.
+            if (PInfo.isAppReady) firsTimeAddCat();
         }
     };
     private static InterstitialAd mInterstitialAd;
@@ -287,11 +290,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     }
 
     void doMainLoadingWork(Dialog dialog2, String catFileName, int catIndex) {
-        // The set and list are cleared on the caller thread before the worker fills them. Two
-        // loads started together share the same set.
-        if (hashSet != null) {
-            hashSet.clear();
-        }
+        // Each load fills its own set, so two loads started together (the first run's music and
+        // social) keep their apps apart.
+        HashSet<String> hashSet = new HashSet<>();
         if (tempList != null) {
             tempList.clear();
         }

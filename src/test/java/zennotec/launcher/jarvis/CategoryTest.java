@@ -1,0 +1,246 @@
+package zennotec.launcher.jarvis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import zennotec.launcher.jarvis.category.CategoryFragment;
+import zennotec.launcher.jarvis.jarviswidgets.DragLinearLayout;
+import zennotec.launcher.jarvis.recievers.MyAccService;
+import zennotec.launcher.jarvis.settings.SettingsPage;
+import zennotec.launcher.jarvis.utils.ArrayHelper;
+
+/** The categories page and the page gestures (J12–J14, J34). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CategoryTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final String USER = Process.myUserHandle().toString();
+    private static final String SPOTIFY = "APP_PACK//com.spotify.music##com.spotify.music.MainActivity##" + USER + "//music";
+    private static final String INSTAGRAM = "APP_PACK//com.instagram.android##com.instagram.android.activity.MainTabActivity##" + USER + "//social";
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.server();
+        Launcher.install("com.spotify.music", "com.spotify.music.MainActivity", "Spotify");
+        Launcher.install("com.instagram.android", "com.instagram.android.activity.MainTabActivity", "Instagram");
+        Launcher.install("com.example.notes", "com.example.notes.Main", "Notes");
+    }
+
+    static List<String> categories() {
+        return new ArrayHelper(RuntimeEnvironment.getApplication()).getArray(CategoryFragment.MAIN_CAT_LIST);
+    }
+
+    /** The category page, its default categories built once the apps are known. */
+    static View categoryPage(MainActivity main) throws InterruptedException {
+        MainActivity.viewPager.setCurrentItem(2, false);
+        for (int i = 0; i < 50 && categories().size() < 4; i++) {
+            Thread.sleep(20);
+            Launcher.idle(50);
+        }
+        Thread.sleep(100);
+        Launcher.idle(300);
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoryFragment) return f.getView();
+        }
+        throw new AssertionError("no category page");
+    }
+
+    /** The page's cell for the app. */
+    static View cell(View page, String label) {
+        View view = Launcher.withText(page.findViewById(R.id.flow_lay), label);
+        while (!(view.getParent() instanceof com.nex3z.flowlayout.FlowLayout)) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void theFirstRunGroupsAppsTapsLaunchAndADropMovesAnAppToAnotherCategory() throws Exception {
+        MainActivity main = Launcher.home().get();
+        View page = categoryPage(main);
+        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
+        assertTrue(Launcher.withText(page.findViewById(R.id.flow_lay), "Music") != null);
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.recent_apps)).getChildCount());
+
+        shadowOf(app).clearNextStartedActivities();
+        Launcher.tap(cell(page, "Instagram"));
+        assertEquals("com.instagram.android/com.instagram.android.activity.MainTabActivity", shadowOf(app).getNextStartedActivity().getComponent().flattenToString());
+
+        View spotify = cell(page, "Spotify");
+        long now = SystemClock.uptimeMillis();
+        spotify.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Launcher.idle(600);
+        assertTrue(MyPopUpWindow.popupWindowApp.isShowing());
+        Launcher.drop(spotify, cell(page, "Instagram"));
+        Launcher.idle(300);
+        assertEquals(List.of("CAT_NAME//music", INSTAGRAM.replace("//social", "//music"), "CAT_NAME//social", SPOTIFY.replace("//music", "//social")), categories());
+    }
+
+    @Test
+    public void thePlusDialogAddsBuiltInRecentAndNamedCategoriesAndTheEditSheetReordersDeletesAndHides() throws Exception {
+        MainActivity main = Launcher.home().get();
+        View page = categoryPage(main);
+
+        page.findViewById(R.id.add_image).performClick();
+        Launcher.idle(200);
+        View plus = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Launcher.click(plus, app.getString(R.string.category_social));
+        Launcher.idle(200);
+        assertEquals(app.getString(R.string.category_already_added), ShadowToast.getTextOfLatestToast());
+        Launcher.click(plus, app.getString(R.string.category_games));
+        Thread.sleep(100);
+        Launcher.idle(200);
+        assertEquals(app.getString(R.string.no_apps_found_cat), ShadowToast.getTextOfLatestToast());
+        Launcher.click(plus, app.getString(R.string.recent_install_apps));
+        assertEquals(app.getString(R.string.category_already_added), ShadowToast.getTextOfLatestToast());
+
+        Launcher.click(plus, app.getString(R.string.new_cat));
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) Launcher.withText(name.getWindow().getDecorView(), "")).setText("Work");
+        Launcher.click(name.getWindow().getDecorView(), app.getString(R.string.add_collection));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Launcher.idle(200);
+        View notes = Launcher.withText(picker.findViewById(R.id.recyler_view), "Notes");
+        while (((View) notes.getParent()).getParent() != picker.findViewById(R.id.recyler_view)) notes = (View) notes.getParent();
+        ((CheckBox) ((View) notes.getParent()).findViewById(R.id.checkBox)).setChecked(true);
+        picker.findViewById(R.id.save_button).performClick();
+        Launcher.idle(300);
+        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM, "CAT_NAME//Work",
+                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work"), categories());
+
+        page.findViewById(R.id.edit_cat_button).performClick();
+        Launcher.idle(300);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        DragLinearLayout rows = (DragLinearLayout) Launcher.withText(sheet.getWindow().getDecorView(), "Work").getParent().getParent();
+        ViewGroup music = (ViewGroup) rows.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        float y = music.getHeight() / 2f;
+        View handle = music.getChildAt(0);
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, y + music.getHeight() * 1.3f, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, y + music.getHeight() * 1.3f, 0));
+        assertEquals(List.of("CAT_NAME//social", INSTAGRAM, "CAT_NAME//music", SPOTIFY, "CAT_NAME//Work",
+                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work"), categories());
+
+        ViewGroup work = (ViewGroup) rows.getChildAt(2);
+        work.getChildAt(3).performClick();
+        Launcher.idle(300);
+        assertEquals(List.of("CAT_NAME//social", INSTAGRAM, "CAT_NAME//music", SPOTIFY), categories());
+
+        page.findViewById(R.id.edit_cat_button).performClick();
+        Launcher.idle(300);
+        View recentRow = Launcher.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.recent_install_apps));
+        ((ViewGroup) recentRow.getParent()).getChildAt(3).performClick();
+        Launcher.idle(400);
+        assertFalse(Constants.isShowRecentApps(app));
+        assertEquals(View.GONE, page.findViewById(R.id.recentAppsLay).getVisibility());
+    }
+
+    /** Two taps on the empty bottom of the view. */
+    static void doubleTap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() - 10;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, 50, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 130, MotionEvent.ACTION_UP, 50, y, 0));
+        Launcher.idle(400);
+    }
+
+    static void enableAccessibility(Context context) {
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = new ServiceInfo();
+        resolve.serviceInfo.packageName = context.getPackageName();
+        resolve.serviceInfo.name = MyAccService.class.getName();
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        ReflectionHelpers.setField(info, "mResolveInfo", resolve);
+        shadowOf((AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(List.of(info));
+    }
+
+    @Test
+    public void onTheCategoryAndWidgetPagesADoubleTapLocksOrAsksForAccessAndALongPressOpensSettings() throws Exception {
+        MainActivity main = Launcher.home().get();
+        View page = categoryPage(main);
+        View area = page.findViewById(R.id.linearLayout);
+        List<String> asked = new java.util.ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                asked.add(intent.getStringExtra("key"));
+            }
+        }, new android.content.IntentFilter("do_stuff"));
+
+        doubleTap(area);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(asked.isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();
+        enableAccessibility(app);
+        doubleTap(area);
+        assertEquals(List.of("lock"), asked);
+
+        long now = SystemClock.uptimeMillis();
+        shadowOf(app).clearNextStartedActivities();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, area.getHeight() - 10, 0));
+        Launcher.idle(1000);
+        assertEquals(SettingsPage.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 50, area.getHeight() - 10, 0));
+
+        MainActivity.viewPager.setCurrentItem(0, false);
+        Launcher.idle(300);
+        View widgets = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof zennotec.launcher.jarvis.widgetpage.WidgetPage) widgets = f.getView();
+        }
+        doubleTap(widgets);
+        assertEquals(List.of("lock", "lock"), asked);
+    }
+
+    @Test
+    public void theAccessibilityServicePerformsEachRequestedAction() {
+        MyAccService service = Robolectric.setupService(MyAccService.class);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        for (String key : new String[]{"recent", "back", "notification", "screenshot", "power", "lock", "home", "nothing"}) {
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("do_stuff").putExtra("key", key));
+        }
+        Launcher.idle(100);
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_BACK,
+                AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS, AccessibilityService.GLOBAL_ACTION_TAKE_SCREENSHOT,
+                AccessibilityService.GLOBAL_ACTION_POWER_DIALOG, AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN),
+                shadowOf(service).getGlobalActionsPerformed());
+        Intent home = shadowOf(service).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+}
