@@ -2,6 +2,7 @@ package zennotec.launcher.jarvis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -45,6 +46,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.ReplacementServer;
 
@@ -55,6 +58,7 @@ import stubserver.ReplacementServer;
  */
 final class Launcher {
     private static ReplacementServer server;
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     /** LauncherApps as the device has it: startMainActivity starts the app's activity. */
     @Implements(LauncherApps.class)
@@ -70,10 +74,24 @@ final class Launcher {
 
     /**
      * Points the app at the replacement server. Each test is a new app, so the local broadcast
-     * manager, a process-wide singleton, starts empty as in a new process.
+     * manager, a process-wide singleton, starts empty as in a new process; the device reports its
+     * memory as a phone does.
      */
     static String server() throws IOException {
+        // The last test's screens close as the system would close them, ending their timers.
+        for (ActivityController<?> open : OPEN) {
+            try {
+                open.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen the test itself finished
+            }
+        }
+        OPEN.clear();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         if (server == null) server = ReplacementServer.start(0);
         System.setProperty("jarvis.server", server.url());
         Constants.BASE_URL = server.url();
@@ -137,6 +155,7 @@ final class Launcher {
     /** The home screen as the launcher starts it, with its pages loaded. */
     static ActivityController<MainActivity> home() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, splash()).setup();
+        OPEN.add(main);
         idle(3000);
         return main;
     }

@@ -645,9 +645,9 @@ public class JarvisHomeWidget extends Fragment {
                 @Override
                 public void onLocationFetched(String cityName, String countryCode) {
                 // The city, the country and the weather refresh are updated only while a context
-                // is present; the popup closes after that.
+                // is present and the lookup found a city; the popup closes after that.
                 if (popupWindow != null) {
-                if(context != null)
+                if(context != null && cityName != null)
                 {
                 Constants.setCityName(context, cityName);
                 Constants.setCountryCode(context, countryCode);

@@ -259,8 +259,9 @@ public class WeatherBatteryBig extends AppCompatActivity {
                     @Override
                     public void onLocationFetched(String city, String country) {
                         // The location lookup is asynchronous, so the dialog may already be gone;
-                        // the dialog and context are checked before anything is stored.
-                        if (weatheDialog != null && context != null) {
+                        // the dialog and context are checked before anything is stored. A failed
+                        // lookup (no city) keeps the saved city.
+                        if (weatheDialog != null && context != null && city != null) {
                             Constants.setCityName(context, city);
                             loadWeatherData(Constants.getCityName(context));
                             // The widget is given the typed text, not the fetched city, so an
