@@ -15,6 +15,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -133,6 +134,10 @@ final class Launcher {
         ComponentName component = new ComponentName(pkg, activity);
         if (user.equals(Process.myUserHandle())) {
             shadowOf(context.getPackageManager()).installPackage(pack);
+            ResolveInfo launchable = new ResolveInfo();
+            launchable.activityInfo = info;
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launchable);
         }
         Object internal = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), "android.content.pm.LauncherActivityInfoInternal"),
                 ClassParameter.from(ActivityInfo.class, info),

@@ -2,13 +2,16 @@ package zennotec.launcher.jarvis.utils;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import zennotec.launcher.jarvis.MainActivity;
 import zennotec.launcher.jarvis.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -75,6 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setContentTitle(title)
                             .setContentText(message)
                             .setAutoCancel(true)
+                            .setContentIntent(openApp())
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
                             .setStyle(new NotificationCompat.BigPictureStyle()
                                     .bigPicture(bitmap)
@@ -108,9 +112,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(title)
                         .setContentText(message)
                         .setAutoCancel(true)
+                        .setContentIntent(openApp())
                         .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+    }
+
+    /** A tap on the notification opens the launcher. */
+    private PendingIntent openApp() {
+        Intent open = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
