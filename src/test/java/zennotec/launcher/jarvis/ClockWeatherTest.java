@@ -133,11 +133,12 @@ public class ClockWeatherTest {
     @Test
     public void weatherComesForTheLocatedCityInEitherUnitAndAFailedLookupKeepsTheCity() throws Exception {
         MainActivity main = Launcher.home().get();
-        network();
+        Launcher.await(() -> "33".equals(TimeWeatherWidget.weather_text.getText().toString()));
         assertEquals("New Delhi", Constants.getCityName(app));
         assertEquals("33", TimeWeatherWidget.weather_text.getText().toString());
         assertEquals("°c", TimeWeatherWidget.celciusText.getText().toString());
         View widget = jarvisWidget(main);
+        Launcher.await(() -> "52%".equals(((TextView) widget.findViewById(R.id.text_humidity)).getText().toString()));
         assertEquals("52%", ((TextView) widget.findViewById(R.id.text_humidity)).getText().toString());
 
         widget.findViewById(R.id.weather_info_container).performClick();
@@ -146,7 +147,7 @@ public class ClockWeatherTest {
         ((EditText) popup.findViewById(R.id.et_city_name)).setText("London");
         popup.findViewById(R.id.radio_fahrenheit).performClick();
         popup.findViewById(R.id.btn_save_changes).performClick();
-        network();
+        Launcher.await(() -> "57".equals(((TextView) widget.findViewById(R.id.text_temp)).getText().toString()));
         assertEquals("London", Constants.getCityName(app));
         assertFalse(Constants.isCelcius(app));
         assertEquals("57", ((TextView) widget.findViewById(R.id.text_temp)).getText().toString());
@@ -159,12 +160,11 @@ public class ClockWeatherTest {
         assertEquals("London", Constants.getCityName(app));
         Launcher.server();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_locate_me).performClick();
-        network();
+        Launcher.await(() -> "New Delhi".equals(Constants.getCityName(app)));
         assertEquals("New Delhi", Constants.getCityName(app));
 
         WeatherBatteryBig report = Robolectric.buildActivity(WeatherBatteryBig.class).setup().get();
-        network();
-        Launcher.idle(15000);
+        Launcher.await(() -> ((TextView) report.findViewById(R.id.weather_main_text)).getText().toString().contains("haze"));
         String text = ((TextView) report.findViewById(R.id.weather_main_text)).getText().toString();
         assertTrue(text, text.contains("New Delhi, IN") && text.contains("haze"));
     }

@@ -70,7 +70,9 @@ public class DialerVoiceTest {
     static ActivityController<DialerActivity> dialer() throws InterruptedException {
         ActivityController<DialerActivity> dialer = Robolectric.buildActivity(DialerActivity.class).setup();
         Launcher.idle(1600);
-        ClockWeatherTest.network();
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            Launcher.await(() -> MainActivity.allContactsList.size() == 3 && SpeedDialFragment.fav_contact_lay.getChildCount() == 2);
+        }
         return dialer;
     }
 

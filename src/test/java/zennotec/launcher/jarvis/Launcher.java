@@ -52,8 +52,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
+import zennotec.launcher.jarvis.utils.PInfo;
 
 /**
  * Test helper: the replacement server on a free loopback port with the app pointed at it, the
@@ -158,6 +160,18 @@ final class Launcher {
         return install(pkg, activity, label, 0L, Process.myUserHandle());
     }
 
+    /** Lets real threads (the server, the app's workers) and the main looper run until done holds, 20 s at most. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(20);
+        }
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -174,6 +188,9 @@ final class Launcher {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, splash()).setup();
         OPEN.add(main);
         idle(3000);
+        // The app lists load on a worker thread; the pages fill once they are in.
+        await(() -> PInfo.isAppReady);
+        idle(500);
         return main;
     }
 

@@ -115,8 +115,8 @@ public class MediaNewsTest {
         MainActivity main = Launcher.home().get();
         Launcher.press(HomeFragment.util_icon_3);
         Launcher.idle(800);
-        ClockWeatherTest.network();
         View feed = feed(main);
+        Launcher.await(() -> titles(feed).size() == 2);
         assertEquals(List.of("Monsoon arrives early over the coast", "City metro opens two new lines"), titles(feed));
         assertEquals(app.getString(R.string.content_source) + " : Jarvis News", ((TextView) feed.findViewById(R.id.disclaim_text)).getText().toString());
 
@@ -125,13 +125,13 @@ public class MediaNewsTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
         feed.findViewById(R.id.settings_icon).performClick();
-        ClockWeatherTest.network();
+        Launcher.await(() -> ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.news_dialog_container)).getChildCount() == 2);
         Dialog sources = ShadowDialog.getLatestDialog();
         ViewGroup rows = sources.findViewById(R.id.news_dialog_container);
         assertEquals(2, rows.getChildCount());
         assertEquals(app.getString(R.string.country_str) + " - Global", ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
         rows.getChildAt(0).performClick();
-        ClockWeatherTest.network();
+        Launcher.await(() -> titles(feed).size() == 1);
         assertEquals(List.of("New phone chips promise two-day batteries"), titles(feed));
         assertTrue(Constants.getNewsSource(app).startsWith("Jarvis Tech---"));
 

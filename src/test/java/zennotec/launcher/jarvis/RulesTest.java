@@ -80,7 +80,7 @@ public class RulesTest {
     @Test
     public void weatherForACityTheServerDoesNotKnowKeepsTheLastReport() throws Exception {
         Launcher.home();
-        ClockWeatherTest.network();
+        Launcher.await(() -> "33".equals(TimeWeatherWidget.weather_text.getText().toString()));
         assertEquals("33", TimeWeatherWidget.weather_text.getText().toString());
         TimeWeatherWidget.loadAndShowWeather(app, "Atlantis");
         ClockWeatherTest.network();

@@ -51,7 +51,7 @@ public class WallpaperTest {
 
     static RecyclerView grid(android.app.Activity screen, int id) throws InterruptedException {
         RecyclerView grid = screen.findViewById(id);
-        for (int i = 0; i < 40 && (grid.getAdapter() == null || grid.getChildCount() == 0); i++) ClockWeatherTest.network();
+        Launcher.await(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         return grid;
     }
 
@@ -131,7 +131,7 @@ public class WallpaperTest {
         RecyclerView walls = grid(screen, R.id.recyler_view);
         assertEquals(1, walls.getAdapter().getItemCount());
         walls.getChildAt(0).findViewById(R.id.imageView13).performClick();
-        for (int i = 0; i < 10; i++) ClockWeatherTest.network();
+        Launcher.await(() -> !MyApplication.getPrefs(app).getString("live_path", "").isEmpty());
         Launcher.idle(1200);
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
