@@ -121,8 +121,7 @@ public class CategoryTest {
         Launcher.idle(200);
         assertEquals(app.getString(R.string.category_already_added), ShadowToast.getTextOfLatestToast());
         Launcher.click(plus, app.getString(R.string.category_games));
-        Thread.sleep(100);
-        Launcher.idle(200);
+        Launcher.await(() -> app.getString(R.string.no_apps_found_cat).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.no_apps_found_cat), ShadowToast.getTextOfLatestToast());
         Launcher.click(plus, app.getString(R.string.recent_install_apps));
         assertEquals(app.getString(R.string.category_already_added), ShadowToast.getTextOfLatestToast());

@@ -115,7 +115,7 @@ public class DrawerTest {
         AllAppsFragment.options_image.performClick();
         Launcher.idle(300);
         Launcher.click(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.by_last_installed));
-        Launcher.idle(1500);
+        Launcher.await(() -> PInfo.sections.size() == 1);
         assertFalse(Constants.isAlphaOrDate(app));
         assertEquals(1, PInfo.sections.size());
         assertEquals(List.of("Beta", "Zed", "Alpha"), names(PInfo.sections.get(0)));
@@ -184,7 +184,7 @@ public class DrawerTest {
             Launcher.idle(300);
             assertEquals(List.of("com.example.beta"), Constants.getLockedList(app));
             Launcher.click(gearSheet("Alpha"), app.getString(R.string.hide_app_str));
-            Launcher.idle(1500);
+            Launcher.await(() -> PInfo.sections.size() == 2 && "B".equals(PInfo.sections.get(0).getSectionName()));
             assertEquals(List.of("com.example.alpha"), Constants.getHiddenAppsList(app));
             assertEquals(List.of("B", "Z"), List.of(PInfo.sections.get(0).getSectionName(), PInfo.sections.get(1).getSectionName()));
         } finally {

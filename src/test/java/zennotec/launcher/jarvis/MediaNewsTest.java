@@ -87,6 +87,7 @@ public class MediaNewsTest {
         Launcher.idle(100);
         assertEquals("Next, Band", ((ArcTextView) media.findViewById(R.id.songTitle)).getText().toString());
 
+        Launcher.await(() -> Launcher.withText(media.getWindow().getDecorView(), app.getString(R.string.select_music_app)) != null);
         Launcher.click(media.getWindow().getDecorView(), app.getString(R.string.select_music_app));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser).clickOnItem(0);

@@ -203,15 +203,20 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    static boolean listed(String pkg) {
+        for (PInfo info : new java.util.ArrayList<>(AllAppsFragment.allAppsList)) {
+            if (info.getPname().equals(pkg)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void anInstalledOrRemovedPackageReloadsTheLists() {
         MainActivity main = Launcher.home().get();
         Launcher.install("com.example.gamma", "com.example.gamma.Main", "Gamma");
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma")));
-        Launcher.idle(1500);
-        boolean listed = false;
-        for (PInfo info : AllAppsFragment.allAppsList) listed |= info.getPname().equals("com.example.gamma");
-        assertTrue(listed);
+        Launcher.await(() -> listed("com.example.gamma"));
+        assertTrue(listed("com.example.gamma"));
     }
 
     @Test

@@ -145,5 +145,7 @@ public class WallpaperTest {
 
         walls.getChildAt(0).findViewById(R.id.imageView13).performClick();
         assertFalse(app.getString(R.string.please_wait).equals(ShadowToast.getTextOfLatestToast()));
+        Launcher.await(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        Launcher.idle(1200);
     }
 }
