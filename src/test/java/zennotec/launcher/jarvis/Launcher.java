@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
+import zennotec.launcher.jarvis.jarviswidgets.TimeWeatherWidget;
 import zennotec.launcher.jarvis.utils.PInfo;
 
 /**
@@ -191,6 +192,9 @@ final class Launcher {
         // The app lists load on a worker thread; the pages fill once they are in.
         await(() -> PInfo.isAppReady);
         idle(500);
+        // Both home widgets ask the server for the weather once; the answers land before the test
+        // goes on, not in a later test.
+        await(() -> weatherShown(main.get()));
         return main;
     }
 
@@ -269,6 +273,12 @@ final class Launcher {
                     ClassParameter.from(boolean.class, false));
             ReflectionHelpers.callInstanceMethod(target, "callDragEventHandler", ClassParameter.from(DragEvent.class, event));
         }
+    }
+
+    static boolean weatherShown(MainActivity main) {
+        View humidity = main.findViewById(R.id.text_humidity);
+        return TimeWeatherWidget.weather_text != null && TimeWeatherWidget.weather_text.getText().toString().matches("-?\\d+")
+                && humidity instanceof TextView && ((TextView) humidity).getText().toString().endsWith("%");
     }
 
     /** Draws the view into target/screens/name.png. */
