@@ -68,16 +68,10 @@ public class CategoryTest {
     /** The category page, its default categories built once the apps are known. */
     static View categoryPage(MainActivity main) throws InterruptedException {
         MainActivity.viewPager.setCurrentItem(2, false);
-        for (int i = 0; i < 50 && categories().size() < 4; i++) {
-            Thread.sleep(20);
-            Launcher.idle(50);
-        }
+        Launcher.await(() -> categories().size() >= 4);
         Thread.sleep(100);
         Launcher.idle(300);
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CategoryFragment) return f.getView();
-        }
-        throw new AssertionError("no category page");
+        return Launcher.page(main, CategoryFragment.class).getView();
     }
 
     /** The page's cell for the app. */
@@ -219,10 +213,7 @@ public class CategoryTest {
 
         MainActivity.viewPager.setCurrentItem(0, false);
         Launcher.idle(300);
-        View widgets = null;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof zennotec.launcher.jarvis.widgetpage.WidgetPage) widgets = f.getView();
-        }
+        View widgets = Launcher.page(main, zennotec.launcher.jarvis.widgetpage.WidgetPage.class).getView();
         doubleTap(widgets);
         assertEquals(List.of("lock", "lock"), asked);
     }

@@ -54,7 +54,7 @@ public class ClockWeatherTest {
 
     /** The Jarvis widget, shown (and so resumed) as the home top's current page. */
     static View jarvisWidget(MainActivity main) {
-        Fragment top = HomeTest.homeFragment(main).getChildFragmentManager().findFragmentByTag("home_top_container");
+        Fragment top = Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("home_top_container");
         for (Fragment f : top.getChildFragmentManager().getFragments()) {
             if (f instanceof JarvisHomeWidget) return f.getView();
         }
@@ -114,7 +114,7 @@ public class ClockWeatherTest {
     @Test
     public void aTapOnTheTimeZoomsIntoTheCalendarAndBackOrATapCloses() {
         MainActivity main = Launcher.home().get();
-        Fragment home = HomeTest.homeFragment(main);
+        Fragment home = Launcher.page(main, HomeFragment.class);
         main.findViewById(R.id.time_lay).performClick();
         Launcher.idle(600);
         assertTrue(home.getChildFragmentManager().findFragmentByTag("zoom_in_calendar") instanceof ZoomInCalendarFrag);

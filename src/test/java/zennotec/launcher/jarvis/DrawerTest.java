@@ -215,7 +215,7 @@ public class DrawerTest {
         MainActivity main = Launcher.home().get();
         HomeFragment.search_text.performClick();
         Launcher.idle(500);
-        View search = HomeTest.homeFragment(main).getChildFragmentManager().findFragmentByTag("top_view").getView();
+        View search = Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("top_view").getView();
         Thread.sleep(200);
         Launcher.idle(100);
 
@@ -253,7 +253,7 @@ public class DrawerTest {
         Launcher.idle(500);
         HomeFragment.search_text.performClick();
         Launcher.idle(500);
-        View recent = HomeTest.homeFragment(main).getChildFragmentManager().findFragmentByTag("top_view").getChildFragmentManager().findFragmentByTag("RECENT_FRAG").getView();
+        View recent = Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("top_view").getChildFragmentManager().findFragmentByTag("RECENT_FRAG").getView();
         assertTrue(Launcher.withText(recent.findViewById(R.id.recent_apps_lay), "Beta") != null);
         assertTrue(Launcher.withText(recent.findViewById(R.id.recent_contacts_lay), "Bella Swan") != null);
     }

@@ -18,8 +18,6 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,6 @@ public class HomeTest {
         Launcher.install("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
     }
 
-
     @Test
     public void firstRunFillsTheCircleWithInstalledAppsAndAFolderAndATapLaunches() {
         Launcher.home();
@@ -72,8 +69,6 @@ public class HomeTest {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp/com.whatsapp.Main", launched.getComponent().flattenToString());
     }
-
-
 
     @Test
     public void emptySlotsTakeAnAppOrAFolderAndDragsSwapFillFoldersAndOpenTheSlotSheet() throws Exception {
@@ -149,7 +144,7 @@ public class HomeTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         Launcher.longPress(items.getChildAt(1));
-        Launcher.drop(items.getChildAt(1), Launcher.withTag(folder.getView(), "FOLDER_APP_SETTINGS"));
+        Launcher.drop(items.getChildAt(1), folder.getView().findViewWithTag("FOLDER_APP_SETTINGS"));
         Launcher.click(Launcher.dialogAfterWork(before).getWindow().getDecorView(), app.getString(R.string.remove_str));
         Launcher.idle(100);
         assertEquals(Arrays.asList("TAG_APP//com.instagram.android//com.instagram.android.activity.MainTabActivity", chrome), lists.getArray("firstfolder"));
@@ -171,14 +166,6 @@ public class HomeTest {
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.folder_container));
     }
 
-
-    static HomeFragment homeFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) return (HomeFragment) fragment;
-        }
-        throw new AssertionError("no home page");
-    }
-
     @Test
     public void utilityIconsToggleTheTorchAndOpenTheirScreensAndTheJarvisIconOpensAssistantOrDiy() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
@@ -198,7 +185,7 @@ public class HomeTest {
         assertEquals(MediaWidgetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Launcher.press(HomeFragment.util_icon_3);
         Launcher.idle(800);
-        assertTrue(homeFragment(main).getChildFragmentManager().findFragmentByTag("feed_wrapper") instanceof FeedWrapper);
+        assertTrue(Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("feed_wrapper") instanceof FeedWrapper);
 
         HomeFragment.jarvis_icon.performClick();
         assertEquals(JarvisVoiceAssist.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -214,7 +201,7 @@ public class HomeTest {
         Constants.setReturnAnimation(app, 2);
         ActivityController<MainActivity> controller = Launcher.home();
         MainActivity main = controller.get();
-        assertTrue(homeFragment(main).getChildFragmentManager().findFragmentByTag("home_top_container") instanceof HomeViewPagerFragment);
+        assertTrue(Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("home_top_container") instanceof HomeViewPagerFragment);
         assertEquals("FRIDAY", HomeFragment.jarvis_settings_text.getText().toString());
         assertTrue(((ViewGroup) main.findViewById(R.id.pulse_lay)).getChildAt(0) instanceof PulsatorLayout);
 

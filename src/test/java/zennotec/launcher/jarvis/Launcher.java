@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -241,16 +242,12 @@ final class Launcher {
         return null;
     }
 
-    /** The first view under root with the tag. */
-    static View withTag(View root, Object tag) {
-        if (tag.equals(root.getTag())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withTag(((ViewGroup) root).getChildAt(i), tag);
-                if (found != null) return found;
-            }
+    /** MainActivity's page (or other fragment) of the type. */
+    static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
         }
-        return null;
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Taps the row or button that shows the text, as a finger on its label would. */

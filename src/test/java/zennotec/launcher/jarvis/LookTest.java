@@ -88,8 +88,7 @@ public class LookTest {
         page(panel, "color_scheme_frag").findViewById(R.id.clr2).performClick();
         Launcher.idle(500);
         assertEquals(Color.parseColor("#37729E"), Constants.getColor1(app));
-        View widgets = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof WidgetPage) widgets = f.getView();
+        View widgets = Launcher.page(main, WidgetPage.class).getView();
         assertEquals(Color.parseColor("#8493B5"), ((TextView) widgets.findViewById(R.id.textView35)).getCurrentTextColor());
 
         Launcher.click(panel, app.getString(R.string.jarvis_reator));
@@ -122,7 +121,7 @@ public class LookTest {
         Launcher.click(panel, app.getString(R.string.widget_str));
         page(panel, "choose_widget_home").findViewById(R.id.button_2).performClick();
         Launcher.idle(700);
-        Fragment top = HomeTest.homeFragment(main).getChildFragmentManager().findFragmentByTag("home_top_container");
+        Fragment top = Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("home_top_container");
         assertEquals(1, ((ViewPager) top.getView().findViewById(R.id.view_pager)).getCurrentItem());
 
         Launcher.click(panel, app.getString(R.string.icons_background_shape));

@@ -98,7 +98,7 @@ public class MediaNewsTest {
     }
 
     static View feed(MainActivity main) throws InterruptedException {
-        Fragment wrapper = HomeTest.homeFragment(main).getChildFragmentManager().findFragmentByTag("feed_wrapper");
+        Fragment wrapper = Launcher.page(main, HomeFragment.class).getChildFragmentManager().findFragmentByTag("feed_wrapper");
         return wrapper.getChildFragmentManager().findFragmentByTag("feeder_big").getView();
     }
 

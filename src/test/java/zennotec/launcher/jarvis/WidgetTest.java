@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +54,7 @@ public class WidgetTest {
     static View widgetPage(MainActivity main) {
         MainActivity.viewPager.setCurrentItem(0, false);
         Launcher.idle(500);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WidgetPage) return f.getView();
-        }
-        throw new AssertionError("no widgets page");
+        return Launcher.page(main, WidgetPage.class).getView();
     }
 
     static List<String> saved() {
