@@ -1,9 +1,11 @@
 /*
  * Replacement for itangqi's WaveLoadingView, which no registry serves here (see README, stubs/):
- * a view filled from the bottom up to its progress value (0-100), with a wave on the surface.
+ * a view filled from the bottom up to its progress value (0-100), with a wave on the surface that
+ * moves while the animation runs.
  */
 package me.itangqi.waveloadingview;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,10 +13,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 public class WaveLoadingView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path wave = new Path();
+    private final ValueAnimator shift = ValueAnimator.ofFloat(0f, 1f);
     private int progress;
 
     public WaveLoadingView(Context context) {
@@ -24,6 +28,18 @@ public class WaveLoadingView extends View {
     public WaveLoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         wavePaint.setColor(Color.CYAN);
+        shift.setDuration(1500);
+        shift.setRepeatCount(ValueAnimator.INFINITE);
+        shift.setInterpolator(new LinearInterpolator());
+        shift.addUpdateListener(animation -> invalidate());
+    }
+
+    public void startAnimation() {
+        if (!shift.isStarted()) shift.start();
+    }
+
+    public void cancelAnimation() {
+        shift.cancel();
     }
 
     public void setProgressValue(int progress) {
@@ -45,7 +61,7 @@ public class WaveLoadingView extends View {
         wave.reset();
         wave.moveTo(0, h);
         for (int x = 0; x <= w; x += 4) {
-            wave.lineTo(x, level + (float) (amplitude * Math.sin(2 * Math.PI * x / Math.max(1, w))));
+            wave.lineTo(x, level + (float) (amplitude * Math.sin(2 * Math.PI * ((float) x / Math.max(1, w) + (float) shift.getAnimatedValue()))));
         }
         wave.lineTo(w, h);
         wave.close();

@@ -65,6 +65,7 @@ import com.ToxicBakery.viewpager.transforms.CubeInTransformer;
 import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
 import com.ToxicBakery.viewpager.transforms.DefaultTransformer;
 import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
+import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
 import com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer;
 import com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer;
 import com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer;
@@ -75,6 +76,7 @@ import com.ToxicBakery.viewpager.transforms.StackTransformer;
 import com.ToxicBakery.viewpager.transforms.TabletTransformer;
 import com.ToxicBakery.viewpager.transforms.ZoomInTransformer;
 import com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutTransformer;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
@@ -128,9 +130,7 @@ public class MainActivity extends AppCompatActivity {
             "ZoomOutSlideTransformer", "ZoomOutTransformer", "DrawerTransformer"};
 
     /**
-     * Holds 17 entries against 18 names. Index 16 ("ZoomOutTransformer") gets
-     * ZoomOutSlideTransformer, and index 17 ("DrawerTransformer") has no entry, so that name
-     * leaves the pager's current transformer in place.
+     * One transformer class for each name of homeSlidingEffectsName, in the same order.
      */
     public static final ArrayList<TransformerItem> TRANSFORM_CLASSES = new ArrayList<>();
 
@@ -152,7 +152,8 @@ public class MainActivity extends AppCompatActivity {
         TRANSFORM_CLASSES.add(new TransformerItem(TabletTransformer.class));
         TRANSFORM_CLASSES.add(new TransformerItem(ZoomInTransformer.class));
         TRANSFORM_CLASSES.add(new TransformerItem(ZoomOutSlideTransformer.class));
-        TRANSFORM_CLASSES.add(new TransformerItem(ZoomOutSlideTransformer.class));
+        TRANSFORM_CLASSES.add(new TransformerItem(ZoomOutTransformer.class));
+        TRANSFORM_CLASSES.add(new TransformerItem(DrawerTransformer.class));
 
     }
 
@@ -244,9 +245,8 @@ public class MainActivity extends AppCompatActivity {
      * leaves the transformer unchanged. Requires viewPager to be set already.
      */
     public static void checkViewPagerTransform(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Mypref", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = MyApplication.getPrefs(context);
         for (int i = 0; i < homeSlidingEffectsName.length; i++) {
-            // some effect names have no matching transformer entry
             if (i < TRANSFORM_CLASSES.size()
                     && sharedPreferences.getString("homesliding", "").equalsIgnoreCase(homeSlidingEffectsName[i])) {
                 try {

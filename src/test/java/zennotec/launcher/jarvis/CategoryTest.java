@@ -138,20 +138,20 @@ public class CategoryTest {
         Launcher.idle(300);
         Dialog sheet = ShadowDialog.getLatestDialog();
         DragLinearLayout rows = (DragLinearLayout) Launcher.withText(sheet.getWindow().getDecorView(), "Work").getParent().getParent();
-        ViewGroup music = (ViewGroup) rows.getChildAt(0);
+        ViewGroup last = (ViewGroup) rows.getChildAt(2);
         long now = SystemClock.uptimeMillis();
-        float y = music.getHeight() / 2f;
-        View handle = music.getChildAt(0);
+        float y = last.getHeight() / 2f;
+        View handle = last.getChildAt(0);
         handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, y + music.getHeight() * 1.3f, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, y + music.getHeight() * 1.3f, 0));
-        assertEquals(List.of("CAT_NAME//social", INSTAGRAM, "CAT_NAME//music", SPOTIFY, "CAT_NAME//Work",
-                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work"), categories());
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, y - last.getHeight() * 1.3f, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, y - last.getHeight() * 1.3f, 0));
+        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//Work",
+                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work", "CAT_NAME//social", INSTAGRAM), categories());
 
-        ViewGroup work = (ViewGroup) rows.getChildAt(2);
+        ViewGroup work = (ViewGroup) rows.getChildAt(1);
         work.getChildAt(3).performClick();
         Launcher.idle(300);
-        assertEquals(List.of("CAT_NAME//social", INSTAGRAM, "CAT_NAME//music", SPOTIFY), categories());
+        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
 
         page.findViewById(R.id.edit_cat_button).performClick();
         Launcher.idle(300);

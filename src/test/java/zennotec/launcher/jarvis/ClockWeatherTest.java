@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,6 +37,7 @@ import zennotec.launcher.jarvis.jarviswidgets.JarvisHomeWidget;
 import zennotec.launcher.jarvis.jarviswidgets.TimeWeatherWidget;
 import zennotec.launcher.jarvis.jarviswidgets.WeatherBatteryBig;
 import zennotec.launcher.jarvis.jarviswidgets.ZoomInCalendarFrag;
+import zennotec.launcher.jarvis.settings.SettingsPage;
 
 /** The clocks, the calendar zoom, the weather and the battery (J16–J19). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +178,18 @@ public class ClockWeatherTest {
     @Test
     public void theBatteryReachesTheWaveArcAndPercentAndTheDetailsPopupOpensBatterySettings() {
         Constants.setHomeWidget(app, 1);
-        MainActivity main = Launcher.home().get();
+        ActivityController<MainActivity> controller = Launcher.home();
+        MainActivity main = controller.get();
+        Robolectric.buildActivity(SettingsPage.class).setup().get().findViewById(R.id.box_animation).performClick();
+        controller.pause().resume();
+        // Animators under Robolectric finish at their first frame, so the wave's own is looked at.
+        ValueAnimator wave = ReflectionHelpers.getField(TimeWeatherWidget.waveLoadingView, "shift");
+        CompoundButton waveSwitch = ShadowDialog.getLatestDialog().findViewById(R.id.switch2);
+        waveSwitch.setChecked(false);
+        waveSwitch.setChecked(true);
+        assertTrue(wave.isStarted());
+        waveSwitch.setChecked(false);
+        assertFalse(wave.isStarted());
         View widget = jarvisWidget(main);
         main.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300)

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Test helper: the device's contacts provider with a few people, answering the contact and phone
- * queries the launcher makes (all columns, or the projection asked for; "_id = ?" selects one).
+ * queries the launcher makes (all columns, or the projection asked for; "_id = ?" selects one,
+ * "data1 LIKE ?" those whose number holds the text).
  */
 public class Contacts extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "contact_id", "display_name", "photo_thumb_uri", "starred",
@@ -43,6 +44,8 @@ public class Contacts extends ContentProvider {
         for (Object[] person : PEOPLE) {
             if (selectionArgs != null && selection != null && selection.startsWith("_id")
                     && !String.valueOf(person[0]).equals(selectionArgs[0])) continue;
+            if (selectionArgs != null && selection != null && selection.startsWith("data1 LIKE")
+                    && !String.valueOf(person[8]).contains(selectionArgs[0].replace("%", ""))) continue;
             Object[] row = new Object[columns.length];
             for (int i = 0; i < columns.length; i++) {
                 int at = Arrays.asList(COLUMNS).indexOf(columns[i]);

@@ -89,6 +89,8 @@ public class DialerVoiceTest {
         assertEquals(View.VISIBLE, asking.findViewById(R.id.permission_box).getVisibility());
         asking.findViewById(R.id.permission_btn).performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        key(asking, R.id.text_5, 3);
+        assertEquals(View.GONE, asking.findViewById(R.id.search_contact_main_lay).getVisibility());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
@@ -119,6 +121,20 @@ public class DialerVoiceTest {
         assertEquals(16, number.length());
         dialer.findViewById(R.id.remove_dialer_number).performLongClick();
         assertEquals("", number.getText().toString());
+
+        key(dialer, R.id.text_0, 1);
+        key(dialer, R.id.text_1, 1);
+        key(dialer, R.id.text_0, 1);
+        ViewGroup found = dialer.findViewById(R.id.search_contact_lay);
+        assertEquals(3, found.getChildCount());
+        key(dialer, R.id.text_8, 1);
+        assertEquals(1, found.getChildCount());
+        assertTrue(Launcher.withText(found, "Ben Stone") != null);
+        found.getChildAt(0).performClick();
+        assertEquals("content://com.android.contacts/contacts/8", shadowOf(app).getNextStartedActivity().getDataString());
+        key(dialer, R.id.remove_dialer_number, 2);
+        assertEquals(View.GONE, dialer.findViewById(R.id.search_contact_main_lay).getVisibility());
+        dialer.findViewById(R.id.remove_dialer_number).performLongClick();
 
         key(dialer, R.id.text_5, 3);
         key(dialer, R.id.text_hash, 1);

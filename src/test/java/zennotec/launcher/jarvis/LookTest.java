@@ -1,7 +1,6 @@
 package zennotec.launcher.jarvis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
 import com.android.billingclient.api.PaidUser;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import zennotec.launcher.jarvis.diyfragments.IconPackActivity;
 import zennotec.launcher.jarvis.settings.EditIconActivity;
@@ -115,8 +117,12 @@ public class LookTest {
         assertEquals(3, Constants.whichReturnAnimation(app));
 
         Launcher.click(panel, app.getString(R.string.home_page_animation));
-        ((CompoundButton) page(panel, "home_page_animation").findViewById(R.id.switch1)).setChecked(!Constants.isClockAnimOn(app));
-        assertFalse(Constants.isClockAnimOn(app));
+        ListView effects = (ListView) page(panel, "home_page_animation");
+        View accordion = Launcher.withText(effects, "AccordionTransformer");
+        effects.performItemClick(accordion, effects.getPositionForView(accordion), 0);
+        assertTrue(ReflectionHelpers.getField(MainActivity.viewPager, "mPageTransformer") instanceof AccordionTransformer);
+        Launcher.idle(100);
+        assertEquals(Constants.getColor2(app), ((TextView) Launcher.withText(effects, "AccordionTransformer")).getCurrentTextColor());
 
         Launcher.click(panel, app.getString(R.string.widget_str));
         page(panel, "choose_widget_home").findViewById(R.id.button_2).performClick();

@@ -217,6 +217,11 @@ public class SettingsTest {
         main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.gamma")));
         Launcher.await(() -> listed("com.example.gamma"));
         assertTrue(listed("com.example.gamma"));
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.beta");
+        main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.beta")));
+        Launcher.idle(100);
+        assertEquals("TAG_EMPTY//TAG_EMPTY", new zennotec.launcher.jarvis.utils.ArrayHelper(app).getArray("home_array_new").get(0));
     }
 
     @Test

@@ -11,13 +11,17 @@ import android.net.Uri;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 
@@ -64,7 +68,9 @@ public class StartTest {
 
     @Test
     public void homeShowsItsThreePagesOnHome() throws Exception {
+        MyApplication.getPrefs(RuntimeEnvironment.getApplication()).edit().putString("homesliding", "DrawerTransformer").apply();
         MainActivity main = Launcher.home().get();
+        assertTrue(ReflectionHelpers.getField(MainActivity.viewPager, "mPageTransformer") instanceof DrawerTransformer);
         MainActivity.MyAdapter pages = (MainActivity.MyAdapter) MainActivity.viewPager.getAdapter();
         assertTrue(pages.getItem(0) instanceof WidgetPage);
         assertTrue(pages.getItem(1) instanceof HomeFragment);

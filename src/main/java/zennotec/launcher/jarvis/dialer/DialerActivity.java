@@ -697,11 +697,27 @@ public class DialerActivity extends AppCompatActivity {
             numberText.setText(temp);
         }
 
-        // temp includes the new symbol even when it was dropped. With fewer than three characters,
-        // any previous number matches are cleared.
+        // temp includes the new symbol even when it was dropped. From three characters on, the
+        // contacts whose number holds the shown text fill the result row; with fewer, any previous
+        // number matches are cleared.
         if (temp.length()>2) {
-            ContextCompat.checkSelfPermission(context,
-                    Manifest.permission.READ_CONTACTS);
+            if (ContextCompat.checkSelfPermission(context,
+                    Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+                searchedByNumberList.clear();
+                Cursor cur = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                                ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI},
+                        ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?", new String[]{"%" + numberText.getText() + "%"}, null);
+                while (cur != null && cur.moveToNext()) {
+                    ContactsSingle contactsSingle = new ContactsSingle();
+                    contactsSingle.setCONTACT_ID(cur.getLong(0));
+                    contactsSingle.setCONTACT_NAME(cur.getString(1));
+                    contactsSingle.setCONTACT_IMAGE(cur.getString(2));
+                    searchedByNumberList.add(contactsSingle);
+                }
+                if (cur != null) cur.close();
+                showSearchedContacts();
+            }
         }else {
             searchedByNumberList.clear();
         }

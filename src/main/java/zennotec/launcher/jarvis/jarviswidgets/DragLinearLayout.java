@@ -92,8 +92,13 @@ public class DragLinearLayout extends LinearLayout {
         int position = indexOfChild(dragged);
         float middle = dragged.getTop() + dragged.getTranslationY() + dragged.getHeight() / 2f;
         int target = -1;
-        if (position > 0 && middle < middleOf(getChildAt(position - 1))) target = position - 1;
-        if (position < getChildCount() - 1 && middle > middleOf(getChildAt(position + 1))) target = position + 1;
+        // Only shown children take part: a GONE one is never laid out, so its top says nothing.
+        int above = position - 1;
+        while (above >= 0 && getChildAt(above).getVisibility() == GONE) above--;
+        int below = position + 1;
+        while (below < getChildCount() && getChildAt(below).getVisibility() == GONE) below++;
+        if (above >= 0 && middle < middleOf(getChildAt(above))) target = above;
+        if (below < getChildCount() && middle > middleOf(getChildAt(below))) target = below;
         if (target < 0) return;
         View other = getChildAt(target);
         // Moving the dragged view keeps it under the finger: its layout jumps by the other's

@@ -315,8 +315,18 @@ public class TimeWeatherWidget extends Fragment {
         }
     }
 
+    /**
+     * Starts or stops the battery wave's motion according to the saved setting. It does nothing
+     * until onCreateView has assigned waveLoadingView.
+     */
     public static void waveLoadAnimtionOnOff(Context context) {
-
+        if (waveLoadingView != null) {
+            if (Constants.isBatteryAnimOn(context)) {
+                waveLoadingView.startAnimation();
+            } else {
+                waveLoadingView.cancelAnimation();
+            }
+        }
     }
 
 
@@ -644,7 +654,6 @@ public class TimeWeatherWidget extends Fragment {
         }
 
 
-        // After a 3 s delay, this calls waveLoadAnimtionOnOff, whose body is currently empty.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
