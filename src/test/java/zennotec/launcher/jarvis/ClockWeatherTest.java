@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -113,6 +114,16 @@ public class ClockWeatherTest {
         Thread.sleep(1100);
         Launcher.idle(100);
         assertTrue(((TextView) widget.findViewById(R.id.stopWatchText)).getText().toString().startsWith("00:01:"));
+        View playPause = widget.findViewById(R.id.stopWatchPlayPauseClick);
+        playPause.performClick();
+        playPause.performClick();
+        Launcher.idle(200);
+        Thread.sleep(200);
+        playPause.performClick();
+        playPause.performClick();
+        Launcher.idle(200);
+        String shown = ((TextView) widget.findViewById(R.id.stopWatchText)).getText().toString();
+        assertTrue(shown, shown.startsWith("00:01:"));
         widget.findViewById(R.id.stopWatchResetClick).performClick();
         assertEquals("00:00:00", ((TextView) widget.findViewById(R.id.stopWatchText)).getText().toString());
     }
@@ -158,6 +169,7 @@ public class ClockWeatherTest {
         assertFalse(Constants.isCelcius(app));
         assertEquals("57", ((TextView) widget.findViewById(R.id.text_temp)).getText().toString());
         assertEquals("°f", ((TextView) widget.findViewById(R.id.text_celcius)).getText().toString());
+        assertEquals("11.6mph", ((TextView) widget.findViewById(R.id.text_precip)).getText().toString());
 
         Constants.BASE_URL = "http://127.0.0.1:1/";
         widget.findViewById(R.id.weather_info_container).performClick();
@@ -173,6 +185,14 @@ public class ClockWeatherTest {
         Launcher.await(() -> ((TextView) report.findViewById(R.id.weather_main_text)).getText().toString().contains("haze"));
         String text = ((TextView) report.findViewById(R.id.weather_main_text)).getText().toString();
         assertTrue(text, text.contains("New Delhi, IN") && text.contains("haze"));
+        report.findViewById(R.id.settings_icon).performClick();
+        Dialog cityDialog = ShadowDialog.getLatestDialog();
+        ((EditText) cityDialog.findViewById(R.id.editTextTextPersonName)).setText("Tokyo");
+        cityDialog.findViewById(R.id.imageView5).performClick();
+        Launcher.await(() -> !cityDialog.isShowing());
+        network();
+        assertEquals("New Delhi", Constants.getCityName(app));
+        assertEquals("91", TimeWeatherWidget.weather_text.getText().toString());
     }
 
     @Test

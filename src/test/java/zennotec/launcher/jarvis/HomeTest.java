@@ -18,6 +18,10 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.shape.MaterialShapeDrawable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +109,8 @@ public class HomeTest {
         Launcher.longPress(HomeFragment.app_container_1);
         Launcher.drop(HomeFragment.app_container_1, main.findViewById(R.id.split_settings_icon));
         Dialog sheet = Launcher.dialogAfterWork(before);
+        MaterialShapeDrawable surface = (MaterialShapeDrawable) sheet.findViewById(com.google.android.material.R.id.design_bottom_sheet).getBackground();
+        assertTrue(ColorUtils.calculateLuminance(surface.getFillColor().getDefaultColor()) < 0.1);
         Launcher.click(sheet.getWindow().getDecorView(), app.getString(R.string.remove_str));
         Launcher.idle(100);
         assertEquals("TAG_EMPTY//TAG_EMPTY", lists.getArray("home_array_new").get(0));

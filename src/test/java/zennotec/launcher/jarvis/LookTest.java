@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
 import com.android.billingclient.api.PaidUser;
+import com.google.android.material.imageview.ShapeableImageView;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +175,14 @@ public class LookTest {
         PaidUser.buyPrime();
         Constants.setItemPurchased(app, true);
         packs.findViewById(R.id.icon_pack_box).performClick();
+        adaptive.getChildAt(8).performClick();
+        ShapeAppearanceModel shape = ((ShapeableImageView) ((ViewGroup) packs.findViewById(R.id.preview_layout)).getChildAt(0)).getShapeAppearanceModel();
+        RectF bounds = new RectF(0, 0, 100, 100);
+        assertTrue(shape.getBottomLeftCornerSize().getCornerSize(bounds) > 0);
+        assertEquals(0f, shape.getBottomRightCornerSize().getCornerSize(bounds), 0.001f);
+        adaptive.getChildAt(11).performClick();
+        shape = ((ShapeableImageView) ((ViewGroup) packs.findViewById(R.id.preview_layout)).getChildAt(0)).getShapeAppearanceModel();
+        assertTrue(shape.getTopLeftCorner() instanceof CutCornerTreatment);
         Launcher.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Example Pack");
         Launcher.idle(200);
         assertEquals("com.example.pack", Constants.getIconPackStr(app));

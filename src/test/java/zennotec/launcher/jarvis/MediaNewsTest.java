@@ -164,6 +164,10 @@ public class MediaNewsTest {
         View page = CategoryTest.categoryPage(main);
         MyNotificationService service = Robolectric.setupService(MyNotificationService.class);
 
+        StatusBarNotification playing = posted("com.spotify.music");
+        playing.getNotification().flags |= Notification.FLAG_ONGOING_EVENT;
+        service.onNotificationPosted(playing);
+        assertTrue(MyNotificationService.notiCountsList.isEmpty());
         service.onNotificationPosted(posted("com.spotify.music"));
         service.onNotificationPosted(posted("com.whatsapp"));
         Launcher.idle(300);

@@ -170,6 +170,8 @@ public class SettingsTest {
         ViewGroup list = hidden.findViewById(R.id.flow_lay);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         assertEquals("Beta", ((TextView) row.getChildAt(1)).getText().toString());
+        Launcher.idle(100);
+        assertTrue(row.getRight() <= list.getWidth() && row.getChildAt(2).getRight() <= row.getWidth());
         row.performClick();
         assertEquals("com.example.beta", shadowOf(hidden).getNextStartedActivity().getComponent().getPackageName());
         row.getChildAt(2).performClick();

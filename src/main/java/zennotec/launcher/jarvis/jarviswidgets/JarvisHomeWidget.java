@@ -1063,8 +1063,8 @@ public class JarvisHomeWidget extends Fragment {
 
                 double wSpeed = currentWeather.getWind().getSpeed();
                 // The API gives wind in metres per second for metric units; multiplying by 3.6
-                // converts to km/h. Example: 5.0 m/s gives 18 km/h. For imperial units the raw
-                // value is shown with a "mps" label.
+                // converts to km/h. Example: 5.0 m/s gives 18 km/h. For imperial units the API
+                // gives miles per hour, shown as is with a "mph" label.
                 int wSpeedInt = (int) (3.6 * wSpeed);
 
                 int humidity = (int) currentWeather.getMain().getHumidity();
@@ -1106,7 +1106,7 @@ public class JarvisHomeWidget extends Fragment {
                         textTemp.setText("" + temp);
                         textCelcius.setText("°f");
                         Constants.setTempText(context, temp + "//°f");
-                        textPrecip.setText(wSpeed + "mps");
+                        textPrecip.setText(wSpeed + "mph");
                     }
 
                     Constants.setWDescText(context, currentWeather.getWeather().get(0).getDescription());
@@ -1306,10 +1306,10 @@ public class JarvisHomeWidget extends Fragment {
     private void pauseStopwatch() {
         isRunning = false;
         long currentTime = System.currentTimeMillis();
-        // Adds only the span since the last start; this relies on startTime having been set when
-        // the run resumed. If the delayed start has not run yet, startTime still holds its old
-        // value.
-        elapsedTimeSoFar += (currentTime - startTime); // store useful elapsed time
+        // A resumed run's startTime is already moved back by the earlier time, so the span since
+        // it is the whole elapsed time. If the delayed start has not run yet, startTime still
+        // holds its old value.
+        elapsedTimeSoFar = currentTime - startTime; // store useful elapsed time
         if (stopWatchPlayPause != null) {
             stopWatchPlayPause.setImageResource(R.drawable.play_arrow_24dp_e3e3e3_fill0_wght400_grad0_opsz24);
         }

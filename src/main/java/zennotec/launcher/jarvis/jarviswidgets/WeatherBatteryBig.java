@@ -264,9 +264,7 @@ public class WeatherBatteryBig extends AppCompatActivity {
                         if (weatheDialog != null && context != null && city != null) {
                             Constants.setCityName(context, city);
                             loadWeatherData(Constants.getCityName(context));
-                            // The widget is given the typed text, not the fetched city, so an
-                            // empty field passes an empty name here.
-                            TimeWeatherWidget.loadAndShowWeather(context, edit_text.getText().toString().trim());
+                            TimeWeatherWidget.loadAndShowWeather(context, city);
                             if (weatheDialog.isShowing())
                                 weatheDialog.dismiss();
                         }

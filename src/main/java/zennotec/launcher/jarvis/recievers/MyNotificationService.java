@@ -62,13 +62,12 @@ public class MyNotificationService extends NotificationListenerService {
         CharSequence tickerText = sbn.getNotification().tickerText;
         int notiCount = sbn.getNotification().number;
         Log.e("new_notification",sbn.getPackageName()+" "+notiCount);
-        // The package is recorded even for ongoing notifications, which never get a dot.
-        notiCountsList.add(packageName);
         int notificationId = sbn.getNotification().number;
 
-        // Ongoing notifications are counted and logged but do not show a dot.
+        // Ongoing notifications are logged but neither recorded nor shown with a dot.
         if(sbn.isOngoing())
             return;
+        notiCountsList.add(packageName);
 
         showNotification(packageName,notificationId, false);
 

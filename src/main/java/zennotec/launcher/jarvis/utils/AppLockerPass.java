@@ -87,7 +87,7 @@ public class AppLockerPass extends AppCompatActivity {
         PackageManager pm = getPackageManager();
         for (String packageName : hidden) {
             LinearLayout row = new LinearLayout(this);
-            row.setLayoutParams(new LinearLayout.LayoutParams(w * 99 / 100, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(w * 2 / 100, w * 2 / 100, w * 2 / 100, w * 2 / 100);
             ImageView icon = new ImageView(this);
