@@ -42,6 +42,12 @@ public class WaveLoadingView extends View {
         shift.cancel();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        shift.cancel();
+    }
+
     public void setProgressValue(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
