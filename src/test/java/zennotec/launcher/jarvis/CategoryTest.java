@@ -25,6 +25,7 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class CategoryTest {
         Launcher.install("com.spotify.music", "com.spotify.music.MainActivity", "Spotify");
         Launcher.install("com.instagram.android", "com.instagram.android.activity.MainTabActivity", "Instagram");
         Launcher.install("com.example.notes", "com.example.notes.Main", "Notes");
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     static List<String> categories() {

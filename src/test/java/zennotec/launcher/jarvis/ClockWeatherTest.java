@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ClockWeatherTest {
     @Before
     public void setUp() throws Exception {
         Launcher.server();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     /** Waits for the replacement server's answer to reach the screen. */

@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class DialerVoiceTest {
         Launcher.server();
         Contacts.install(new Object[]{7L, "Bella Swan", 1, 0, "555-0107"}, new Object[]{8L, "Ben Stone", 0, 1, "555-0108"},
                 new Object[]{9L, "Carl Grey", 0, 5, "555-0109"});
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     static List<String> names(List<ContactsSingle> contacts) {

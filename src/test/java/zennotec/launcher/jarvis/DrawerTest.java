@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.PaidUser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class DrawerTest {
         Launcher.install("com.example.beta", "com.example.beta.Main", "Beta", 3000L, Process.myUserHandle());
         Launcher.install("com.example.alpha", "com.example.alpha.Main", "Alpha", 1000L, Process.myUserHandle());
         Launcher.install("com.example.zed", "com.example.zed.Main", "Zed", 2000L, Process.myUserHandle());
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     static List<String> names(Section section) {

@@ -22,6 +22,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class HomeTest {
         Launcher.server();
         Launcher.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
         Launcher.install("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     @Test

@@ -81,12 +81,10 @@ final class Launcher {
     }
 
     /**
-     * Points the app at the replacement server. Each test is a new app, so the local broadcast
-     * manager, a process-wide singleton, starts empty as in a new process; the device reports its
-     * memory as a phone does.
+     * Closes the test's home screens as the system would close them, ending their timers and
+     * taking their windows away before the next test sets up its own.
      */
-    static String server() throws IOException {
-        // The last test's screens close as the system would close them, ending their timers.
+    static void close() {
         for (ActivityController<?> open : OPEN) {
             try {
                 open.pause().stop().destroy();
@@ -95,6 +93,14 @@ final class Launcher {
             }
         }
         OPEN.clear();
+    }
+
+    /**
+     * Points the app at the replacement server. Each test is a new app, so the local broadcast
+     * manager, a process-wide singleton, starts empty as in a new process; the device reports its
+     * memory as a phone does.
+     */
+    static String server() throws IOException {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;

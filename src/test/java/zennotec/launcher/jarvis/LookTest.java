@@ -69,6 +69,7 @@ public class LookTest {
 
     @After
     public void tearDown() {
+        Launcher.close();
         PaidUser.refund();
     }
 

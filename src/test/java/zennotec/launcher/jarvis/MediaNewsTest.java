@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class MediaNewsTest {
     public void setUp() throws Exception {
         Launcher.server();
         Launcher.install("com.spotify.music", "com.spotify.music.MainActivity", "Spotify");
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class RulesTest {
     @Before
     public void setUp() throws Exception {
         Launcher.server();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     @Test

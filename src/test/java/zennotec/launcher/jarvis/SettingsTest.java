@@ -62,6 +62,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
+        Launcher.close();
         PaidUser.refund();
     }
 

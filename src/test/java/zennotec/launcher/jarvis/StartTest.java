@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Launcher.server();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     @Test

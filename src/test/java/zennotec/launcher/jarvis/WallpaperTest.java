@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class WallpaperTest {
     @Before
     public void setUp() throws Exception {
         Launcher.server();
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     static RecyclerView grid(android.app.Activity screen, int id) throws InterruptedException {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class WidgetTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         shadowOf(manager).addInstalledProvider(clock);
         shadowOf(manager).setAllowedToBindAppWidgets(true);
+    }
+
+    @After
+    public void tearDown() {
+        Launcher.close();
     }
 
     static View widgetPage(MainActivity main) {
