@@ -25,9 +25,10 @@ import android.widget.EditText;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,8 @@ import zennotec.launcher.jarvis.utils.ArrayHelper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoryTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
     private static final String USER = Process.myUserHandle().toString();
     private static final String SPOTIFY = "APP_PACK//com.spotify.music##com.spotify.music.MainActivity##" + USER + "//music";
@@ -56,15 +59,9 @@ public class CategoryTest {
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Launcher.install("com.spotify.music", "com.spotify.music.MainActivity", "Spotify");
         Launcher.install("com.instagram.android", "com.instagram.android.activity.MainTabActivity", "Instagram");
         Launcher.install("com.example.notes", "com.example.notes.Main", "Notes");
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
     }
 
     static List<String> categories() {

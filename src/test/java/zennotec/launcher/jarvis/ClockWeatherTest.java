@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +45,9 @@ import zennotec.launcher.jarvis.settings.SettingsPage;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockWeatherTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Launcher.server();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
-    }
 
     /** Waits for the replacement server's answer to reach the screen. */
     static void network() throws InterruptedException {

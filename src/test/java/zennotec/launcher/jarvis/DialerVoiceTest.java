@@ -27,9 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,18 +54,14 @@ import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialerVoiceTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Contacts.install(new Object[]{7L, "Bella Swan", 1, 0, "555-0107"}, new Object[]{8L, "Ben Stone", 0, 1, "555-0108"},
                 new Object[]{9L, "Carl Grey", 0, 5, "555-0109"});
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
     }
 
     static List<String> names(List<ContactsSingle> contacts) {

@@ -26,9 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.PaidUser;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,19 +52,15 @@ import zennotec.launcher.jarvis.utils.UninstallActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Launcher.install("com.example.beta", "com.example.beta.Main", "Beta", 3000L, Process.myUserHandle());
         Launcher.install("com.example.alpha", "com.example.alpha.Main", "Alpha", 1000L, Process.myUserHandle());
         Launcher.install("com.example.zed", "com.example.zed.Main", "Zed", 2000L, Process.myUserHandle());
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
     }
 
     static List<String> names(Section section) {

@@ -22,9 +22,10 @@ import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.shape.MaterialShapeDrawable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,18 +49,14 @@ import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Launcher.install("com.whatsapp", "com.whatsapp.Main", "WhatsApp");
         Launcher.install("com.android.chrome", "com.google.android.apps.chrome.Main", "Chrome");
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
     }
 
     @Test

@@ -36,6 +36,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -80,11 +82,26 @@ final class Launcher {
     private Launcher() {
     }
 
+    /** Each test's frame: the server before it, its home screens closed after it. */
+    static TestRule eachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                server();
+            }
+
+            @Override
+            protected void after() {
+                close();
+            }
+        };
+    }
+
     /**
      * Closes the test's home screens as the system would close them, ending their timers and
      * taking their windows away before the next test sets up its own.
      */
-    static void close() {
+    private static void close() {
         for (ActivityController<?> open : OPEN) {
             try {
                 open.pause().stop().destroy();

@@ -32,7 +32,9 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,11 +55,12 @@ import zennotec.launcher.jarvis.widgetpage.WidgetPage;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LookTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Launcher.install("com.example.pack", "com.example.pack.Main", "Example Pack");
         ResolveInfo pack = new ResolveInfo();
         pack.activityInfo = new ActivityInfo();
@@ -69,7 +72,6 @@ public class LookTest {
 
     @After
     public void tearDown() {
-        Launcher.close();
         PaidUser.refund();
     }
 

@@ -28,7 +28,9 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +53,18 @@ import zennotec.launcher.jarvis.utils.PInfo;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         Launcher.install("com.example.beta", "com.example.beta.Main", "Beta");
         new zennotec.launcher.jarvis.utils.ArrayHelper(app).saveArray("home_array_new", new java.util.ArrayList<>(List.of("TAG_APP//com.example.beta//com.example.beta.Main")));
     }
 
     @After
     public void tearDown() {
-        Launcher.close();
         PaidUser.refund();
     }
 

@@ -13,9 +13,9 @@ import android.widget.VideoView;
 
 import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +37,8 @@ import zennotec.launcher.jarvis.widgetpage.WidgetPage;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-
-    @Before
-    public void setUp() throws Exception {
-        Launcher.server();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
-    }
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
 
     @Test
     public void firstRunPlaysTheIntroThenLaterStartsGoStraightHome() throws Exception {

@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,17 +43,9 @@ import zennotec.launcher.jarvis.settings.LiveWallpaperActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        Launcher.server();
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
-    }
 
     static RecyclerView grid(android.app.Activity screen, int id) throws InterruptedException {
         RecyclerView grid = screen.findViewById(id);

@@ -15,9 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +35,12 @@ import zennotec.launcher.jarvis.widgetpage.WidgetView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
+    @Rule
+    public final TestRule launcher = Launcher.eachTest();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        Launcher.server();
         AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
         clock.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
         clock.providerInfo = new ActivityInfo();
@@ -50,11 +52,6 @@ public class WidgetTest {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         shadowOf(manager).addInstalledProvider(clock);
         shadowOf(manager).setAllowedToBindAppWidgets(true);
-    }
-
-    @After
-    public void tearDown() {
-        Launcher.close();
     }
 
     static View widgetPage(MainActivity main) {
