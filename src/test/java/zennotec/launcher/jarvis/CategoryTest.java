@@ -139,19 +139,18 @@ public class CategoryTest {
 
         page.findViewById(R.id.edit_cat_button).performClick();
         Launcher.idle(300);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        DragLinearLayout rows = (DragLinearLayout) Launcher.withText(sheet.getWindow().getDecorView(), "Work").getParent().getParent();
-        ViewGroup last = (ViewGroup) rows.getChildAt(2);
-        long now = SystemClock.uptimeMillis();
-        float y = last.getHeight() / 2f;
-        View handle = last.getChildAt(0);
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 5, y - last.getHeight() * 1.3f, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, y - last.getHeight() * 1.3f, 0));
-        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//Work",
-                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work", "CAT_NAME//social", INSTAGRAM), categories());
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        DragLinearLayout rows = (DragLinearLayout) Launcher.withText(sheet, "Work").getParent().getParent();
+        ViewGroup work = (ViewGroup) rows.getChildAt(2);
+        fingerDrag(sheet, work, -work.getHeight() * 2.6f);
+        assertEquals(work, rows.getChildAt(0));
+        assertEquals(List.of("CAT_NAME//Work", "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work",
+                "CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
+        fingerDrag(sheet, work, work.getHeight() * 2.6f);
+        assertEquals(work, rows.getChildAt(2));
+        assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM, "CAT_NAME//Work",
+                "APP_PACK//com.example.notes##com.example.notes.Main##" + USER + "//Work"), categories());
 
-        ViewGroup work = (ViewGroup) rows.getChildAt(1);
         work.getChildAt(3).performClick();
         Launcher.idle(300);
         assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
@@ -163,6 +162,26 @@ public class CategoryTest {
         Launcher.idle(400);
         assertFalse(Constants.isShowRecentApps(app));
         assertEquals(View.GONE, page.findViewById(R.id.recentAppsLay).getVisibility());
+    }
+
+    /**
+     * A finger's drag of the row by its handle, the touches reaching it through the sheet's window;
+     * the row stays under the finger all the way.
+     */
+    static void fingerDrag(View window, ViewGroup row, float dy) {
+        int[] at = new int[2];
+        row.getChildAt(0).getLocationInWindow(at);
+        float top = at[1];
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, top + 5, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, at[0] + 5, top + 5 + dy * step / 10, 0));
+            Launcher.idle(20);
+        }
+        row.getChildAt(0).getLocationInWindow(at);
+        assertEquals(top + dy, at[1], 1);
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, at[0] + 5, top + 5 + dy, 0));
+        Launcher.idle(300);
     }
 
     /** Two taps on the empty bottom of the view. */

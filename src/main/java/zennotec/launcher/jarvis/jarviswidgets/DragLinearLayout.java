@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import zennotec.launcher.jarvis.R;
 
@@ -101,11 +102,12 @@ public class DragLinearLayout extends LinearLayout {
         if (below < getChildCount() && middle > middleOf(getChildAt(below))) target = below;
         if (target < 0) return;
         View other = getChildAt(target);
-        // Moving the dragged view keeps it under the finger: its layout jumps by the other's
-        // height, so its translation goes the other way.
-        float shift = (target < position ? -1 : 1) * other.getHeight();
-        removeViewAt(position);
-        addView(dragged, target);
+        // The neighbour moves to the other side of the dragged view, which stays attached: taking
+        // it out would cancel the touch it holds. Its layout takes the neighbour's place, so its
+        // translation goes the other way to keep it under the finger.
+        float shift = target < position ? other.getTop() - dragged.getTop() : other.getBottom() - dragged.getBottom();
+        removeViewAt(target);
+        addView(other, position);
         dragged.setTranslationY(dragged.getTranslationY() - shift);
         if (swapListener != null) swapListener.onSwap(dragged, position, other, target);
     }
@@ -115,7 +117,8 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private void scrollIfAtEdge(float rawY) {
-        if (!(getParent() instanceof View)) return;
+        // Only a scroll view is scrolled: a plain parent would shift its content off its bounds.
+        if (!(getParent() instanceof ScrollView)) return;
         View parent = (View) getParent();
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
