@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.util.Log;
@@ -127,8 +129,9 @@ public class PInfo {
         }
 
         // Lists are cleared and refilled on the UI thread so adapters never see a half-filled
-        // list.
-        mainLayRef.post(() -> {
+        // list. The post goes to the main looper: one to mainLay from this thread is lost when
+        // mainLay is attached at that moment.
+        new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 if (AllAppsFragment.allAppsList != null) {
                     AllAppsFragment.allAppsList.clear();
