@@ -454,6 +454,8 @@ public class AllAppsFragment extends Fragment {
     }
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(applychanges);
         super.onDestroy();
     }
 
