@@ -402,10 +402,10 @@ public class FolderFragment extends Fragment implements View.OnDragListener {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 touchedNow = false;
                                 endtime = System.currentTimeMillis();
-                                // A release within 600 ms of the press counts as a tap: it closes
-                                // the folder and launches the app. A release between 200 and 600
-                                // ms comes after the drag task has already run.
-                                if ((endtime - startTime) < 600) {
+                                // A release within 600 ms of the press, without a move, counts as
+                                // a tap: it closes the folder and launches the app. A release
+                                // between 200 and 600 ms comes after the drag task has already run.
+                                if ((endtime - startTime) < 600 && !cancelLaunch) {
                                     oneSecondHandler.removeCallbacks(updateTask);
                                     MyPopUpWindow.hidePopUpView();
                                     if (isAdded() && getActivity() != null) {

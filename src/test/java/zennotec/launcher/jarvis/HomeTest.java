@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -169,6 +171,15 @@ public class HomeTest {
 
         folder = openFolder(main, HomeFragment.app_container_15);
         shadowOf(app).clearNextStartedActivities();
+        // A swipe across an item launches nothing and leaves the folder open.
+        View swiped = ((ViewGroup) folder.getView().findViewById(R.id.folder_container)).getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        swiped.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 60, 5, 0));
+        swiped.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 60, 5, 0));
+        Launcher.idle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.folder_container) != null);
         Launcher.tap(((ViewGroup) folder.getView().findViewById(R.id.folder_container)).getChildAt(1));
         Launcher.idle(100);
         assertEquals("com.android.chrome/com.google.android.apps.chrome.Main", shadowOf(app).getNextStartedActivity().getComponent().flattenToString());
