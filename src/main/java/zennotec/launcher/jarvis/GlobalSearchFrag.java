@@ -502,7 +502,7 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
                         v.setScaleY((float) 1);
                         // The 100 ms delay lets the pressed-down scale show before the item
                         // returns to full size and the next screen opens.
-                        String url = "http://maps.google.co.in/maps?q=" + search_edit.getText().toString();
+                        String url = "http://maps.google.co.in/maps?q=" + Uri.encode(search_edit.getText().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         // A recent search is stored as the query text plus a suffix naming its
@@ -529,10 +529,10 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
                         // falls back to the Play web search for the same query.
                         String query = search_edit.getText().toString().trim();
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + query)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query))));
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://play.google.com/store/apps/search?q=" + query)));
+                                    Uri.parse("https://play.google.com/store/apps/search?q=" + Uri.encode(query))));
                         }
 
                         String listString = search_edit.getText().toString() + "//TAG_PLAY";
@@ -553,7 +553,7 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
                     public void run() {
                         v.setScaleX((float) 1);
                         v.setScaleY((float) 1);
-                        String url = "http://www.google.com/search?q=" + search_edit.getText().toString();
+                        String url = "http://www.google.com/search?q=" + Uri.encode(search_edit.getText().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
@@ -659,6 +659,11 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
         allContactListForRecyler.clear();
         if (length > 0) {
             searchitem(search_edit.getText().toString());
+        } else {
+            homeSearchAdapter.notifyDataSetChanged();
+            contactsAdapter.notifyDataSetChanged();
+            apps_search_container.setVisibility(View.GONE);
+            contacts_search_container.setVisibility(View.GONE);
         }
 
     }
@@ -910,9 +915,11 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
 
             List<ContactsSingle> localList1 = new ArrayList<>();
 
-            for (ContactsSingle item : allContactList) {
-                if (containsIgnoreCaseApp(item.getCONTACT_NAME(), query)) {
-                    localList1.add(item);
+            synchronized (allContactList) {
+                for (ContactsSingle item : allContactList) {
+                    if (containsIgnoreCaseApp(item.getCONTACT_NAME(), query)) {
+                        localList1.add(item);
+                    }
                 }
             }
 
@@ -1159,14 +1166,14 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
 
     /**
      * Replaces the static allContactList with every contact from the provider. The user's own
-     * profile is listed first, then contacts with phone numbers. The search only reads
-     * allContactList, so a load still in progress can be seen half filled. Any provider error is
-     * logged, leaving the list as far as it got.
+     * profile is listed first, then contacts with phone numbers. Contacts are gathered into a
+     * local list and swapped in whole under the list's lock, which the search also holds while
+     * reading. Any provider error is logged, leaving the list as far as it got.
      */
     public void Contactlist(Context context) {
 
         if (allContactList != null) {
-            allContactList.clear();
+            ArrayList<ContactsSingle> loadedContacts = new ArrayList<>();
 
 
 
@@ -1191,7 +1198,7 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
                     contactsSingle.setCONTACT_IMAGE(phones.getString(thumbnailPicker));
                     contactsSingle.setSTARRED(phones.getInt(star));
                     contactsSingle.setTIMES_CONTACTED(phones.getInt(timesContacted));
-                    allContactList.add(contactsSingle);
+                    loadedContacts.add(contactsSingle);
                 }
 
                 phones.close();
@@ -1199,6 +1206,10 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            synchronized (allContactList) {
+                allContactList.clear();
+                allContactList.addAll(loadedContacts);
             }
 
 
@@ -1209,6 +1220,14 @@ public class GlobalSearchFrag extends Fragment implements View.OnDragListener {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(searchUpdate);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(themeApply);
+        super.onDestroy();
     }
 
     @Override

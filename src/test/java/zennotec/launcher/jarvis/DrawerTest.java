@@ -230,22 +230,26 @@ public class DrawerTest {
         RecyclerView people = search.findViewById(R.id.contacts_recyler_view);
         assertEquals(2, people.getAdapter().getItemCount());
         assertTrue(Launcher.withText(people.getChildAt(0), "Bella Swan") != null);
+        type("  ");
+        assertEquals(View.GONE, search.findViewById(R.id.apps_search_container).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.contact_search_container).getVisibility());
+        type("b");
 
         people.getChildAt(0).findViewById(R.id.singlelist).performClick();
         Launcher.idle(200);
         assertEquals("content://com.android.contacts/contacts/7", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(List.of("7"), Constants.getRecentContactList(app));
 
-        type("pizza");
+        type("fish & chips");
         search.findViewById(R.id.button_1).performClick();
         Launcher.idle(200);
-        assertEquals("http://maps.google.co.in/maps?q=pizza", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("http://maps.google.co.in/maps?q=fish%20%26%20chips", shadowOf(app).getNextStartedActivity().getDataString());
         search.findViewById(R.id.button_2).performClick();
         Launcher.idle(200);
-        assertEquals("market://search?q=pizza", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("market://search?q=fish%20%26%20chips", shadowOf(app).getNextStartedActivity().getDataString());
         search.findViewById(R.id.button_3).performClick();
         Launcher.idle(200);
-        assertEquals("http://www.google.com/search?q=pizza", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("http://www.google.com/search?q=fish%20%26%20chips", shadowOf(app).getNextStartedActivity().getDataString());
         search.findViewById(R.id.mic_icon).performClick();
         assertEquals(app.getString(R.string.google_assistant_not_available), ShadowToast.getTextOfLatestToast());
 
