@@ -116,6 +116,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -865,7 +866,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             arrayHelper.saveArray("home_array_new", home_array_new);
 
             // Prepare background work
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             // This handler posts to the main looper so the final save and reload run on the main
             // thread rather than the worker.
             Handler handler = new Handler(Looper.getMainLooper());
@@ -953,6 +954,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     }
                 });
             });
+            executor.shutdown();
         }
     }
 
@@ -4035,6 +4037,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(loadHomeIcons);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(reloadHomeTopContainer);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(load_zoom_in_calendar);
+        super.onDestroy();
     }
 
 
