@@ -400,9 +400,9 @@ public class MainActivity extends AppCompatActivity {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 
-        // These local receivers are registered here and are not unregistered in onDestroy.
+        // These local receivers are registered here and are unregistered in onDestroy.
         LocalBroadcastManager.getInstance(context).registerReceiver(makeChangesLocal
                 , new IntentFilter("main_activity_changes"));
         LocalBroadcastManager.getInstance(context).registerReceiver(startDiy
@@ -884,6 +884,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(makeChangesLocal);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(startDiy);
+        if (mAppUpdateManager != null) {
+            mAppUpdateManager.unregisterListener(installStateUpdatedListener);
+        }
         try {
             if (AppListener != null) {
                 unregisterReceiver(AppListener);
