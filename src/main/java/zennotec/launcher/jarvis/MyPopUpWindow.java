@@ -575,7 +575,7 @@ public class MyPopUpWindow {
             try {
                 PackageManager pm = activity.getPackageManager();
                 ApplicationInfo appInfo = pm.getApplicationInfo(pname, PackageManager.GET_META_DATA);
-                appName = (String) pm.getApplicationLabel(appInfo);
+                appName = pm.getApplicationLabel(appInfo).toString();
                 appIcon = Constants.getAppIcon(activity, pname, lname, Constants.getIconPackStr(activity), null);
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("MyPopUpWindow", "Package not found: " + pname, e);
@@ -1167,19 +1167,19 @@ public class MyPopUpWindow {
             }, 1000);
         }
 
-        // Both drag flags are checked separately. view4 is made visible again by whichever check
-        // finds no drag under way.
+        // Both drag flags are checked together. view4 is made visible again only when neither
+        // page has a drag under way.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        if (!HomeFragment.drag_started) view4.setVisibility(View.VISIBLE);
+                        if (!HomeFragment.drag_started && !CategoryFragment.drag_started) view4.setVisibility(View.VISIBLE);
                     }
                 }, 300);
 
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        if (!CategoryFragment.drag_started) view4.setVisibility(View.VISIBLE);
+                        if (!CategoryFragment.drag_started && !HomeFragment.drag_started) view4.setVisibility(View.VISIBLE);
                     }
                 }, 300);
 
