@@ -921,6 +921,7 @@ public class RecentSearchFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver2);
         super.onDestroy();
     }
 
