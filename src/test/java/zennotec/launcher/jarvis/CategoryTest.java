@@ -91,6 +91,7 @@ public class CategoryTest {
         assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
         assertTrue(Launcher.withText(page.findViewById(R.id.flow_lay), "Music") != null);
         assertEquals(3, ((ViewGroup) page.findViewById(R.id.recent_apps)).getChildCount());
+        assertTrue(Launcher.withText(page.findViewById(R.id.recent_apps), "Notes") != null);
 
         shadowOf(app).clearNextStartedActivities();
         Launcher.tap(cell(page, "Instagram"));
@@ -154,6 +155,7 @@ public class CategoryTest {
         work.getChildAt(3).performClick();
         Launcher.idle(300);
         assertEquals(List.of("CAT_NAME//music", SPOTIFY, "CAT_NAME//social", INSTAGRAM), categories());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         page.findViewById(R.id.edit_cat_button).performClick();
         Launcher.idle(300);
@@ -162,6 +164,18 @@ public class CategoryTest {
         Launcher.idle(400);
         assertFalse(Constants.isShowRecentApps(app));
         assertEquals(View.GONE, page.findViewById(R.id.recentAppsLay).getVisibility());
+
+        // Removing the last two categories leaves the page empty.
+        for (int left = 2; left > 0; left--) {
+            page.findViewById(R.id.edit_cat_button).performClick();
+            Launcher.idle(300);
+            View save = Launcher.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.save_changes));
+            ((ViewGroup) ((ViewGroup) save.getParent()).getChildAt(0)).getChildAt(3).performClick();
+            int cells = (left - 1) * 2;
+            Launcher.await(() -> ((ViewGroup) page.findViewById(R.id.flow_lay)).getChildCount() == cells);
+        }
+        assertTrue(categories().isEmpty());
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.flow_lay)).getChildCount());
     }
 
     /**

@@ -526,6 +526,8 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             mainLayout.addView(textView);
             mainLayout.setBackground(Constants.getShape1Drawable(context, Constants.getShape1String(context)));
             textView.setPadding(2 * w / 100, h / 100, 2 * w / 100, h / 100);
+        } else {
+            mainLayout.addView(textView);
         }
 
         linearLayout.addView(mainLayout);
@@ -653,7 +655,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         // The row slides back from wherever the hide animation left it.
         recentAppsLay.animate().translationX(0).setDuration(300);
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         recent_text.setOnClickListener(new View.OnClickListener() {
@@ -690,6 +692,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 }
             });
         });
+        executor.shutdown();
     }
 
     // ================== LIFECYCLE METHODS ==================
@@ -733,8 +736,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             }
         }
 
-        Executor backgroundExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
+        final List<String> entries = new ArrayList<>(categoryApps);
 
         backgroundExecutor.execute(() -> {
             if (AllAppsFragment.allAppsList == null) return;
@@ -744,12 +748,14 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             // A local copy of w is taken so the whole build uses one width value.
             int w = this.w;
 
-            // With no stored entries, nothing is posted, so flow_lay keeps whatever views it
-            // already shows.
-            if (categoryApps.isEmpty()) return;
+            // With no stored entries, the grid is simply cleared.
+            if (entries.isEmpty()) {
+                mainThreadHandler.post(() -> flow_lay.removeAllViews());
+                return;
+            }
 
-            for (int i = 0; i < categoryApps.size(); i++) {
-                String[] splits = categoryApps.get(i).split("//");
+            for (int i = 0; i < entries.size(); i++) {
+                String[] splits = entries.get(i).split("//");
                 String type = splits[0];
                 String packageName = splits[1];
 
@@ -1021,6 +1027,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
                 }
             });
         });
+        backgroundExecutor.shutdown();
     }
 
     void applyChanges() {
@@ -1247,7 +1254,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         // If the package is not installed, the package name itself is returned as the label.
-        return (String) (ai != null ? pm.getApplicationLabel(ai) : pkg);
+        return (ai != null ? pm.getApplicationLabel(ai) : pkg).toString();
     }
 
     void comeBackToStillView(View aa, View BB, View CC) {
@@ -1802,6 +1809,7 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
         if (isFromCome) {
             applyCHangeEditCat(catNames, large_pack_names);
             dialog.dismiss();
+            return;
         }
         saveTextView.setVisibility(View.GONE);
         saveTextView.setOnClickListener(new View.OnClickListener() {
@@ -2057,8 +2065,9 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the shared executor is shut down. The executors created in loadFragment and
-        // loadRecentApps are separate.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateUiBroadcast);
+        // Only the shared executor is shut down here. The executors created in loadFragment and
+        // loadRecentApps shut down once their one task is done.
         if (executor != null && !executor.isShutdown()) {
             executor.shutdownNow();
         }
