@@ -792,6 +792,7 @@ public class DialerActivity extends AppCompatActivity {
 
             allContactListLocal.clear();
             speedDialList.clear();
+            contactListFiltered.clear();
 
 
         }
@@ -1062,15 +1063,15 @@ public class DialerActivity extends AppCompatActivity {
                 // With more than one account both SIMs are matched; with a single account only the
                 // primary one is.
                 if (phoneAccountHandleList.size() > 1) {
-                    if (phoneAccountHandle.getId() != null && primarySimId != null && phoneAccountHandle.getId().contains(primarySimId)) {
+                    if (phoneAccountHandle.getId() != null && !TextUtils.isEmpty(primarySimId) && phoneAccountHandle.getId().contains(primarySimId)) {
                         primaryPhoneAccount = phoneAccountHandle;
                     }
 
-                    if (phoneAccountHandle.getId() != null && secondarySimId != null && phoneAccountHandle.getId().contains(secondarySimId)) {
+                    if (phoneAccountHandle.getId() != null && !TextUtils.isEmpty(secondarySimId) && phoneAccountHandle.getId().contains(secondarySimId)) {
                         secondaryPhoneAccount = phoneAccountHandle;
                     }
                 } else {
-                    if (phoneAccountHandle.getId() != null && primarySimId != null && phoneAccountHandle.getId().contains(primarySimId)) {
+                    if (phoneAccountHandle.getId() != null && !TextUtils.isEmpty(primarySimId) && phoneAccountHandle.getId().contains(primarySimId)) {
                         primaryPhoneAccount = phoneAccountHandle;
                     }
                 }
