@@ -575,7 +575,7 @@ public class A_DIYModeFragment extends Fragment {
                 fragmentTransaction4.commitAllowingStateLoss();
                 // The new page starts h / 50 above its slot and slides down over 300 ms. With h =
                 // 2000 that is 40 px.
-                fragment_container.setY(-h / 50);
+                fragment_container.setTranslationY(-h / 50);
                 fragment_container.animate().translationY(0).setDuration(300);
 
             }
