@@ -109,8 +109,14 @@ public class IconPackActivity extends AppCompatActivity {
         seek3.setMax(90);
         seek4.setMax(90);
 
-        // radio_1 is checked to match cornerFamily starting at 0; the group listener is attached
-        // later, so this initial check does not write the field.
+        // The shape fields start again from the dialog's defaults: radio_1 is checked to match
+        // cornerFamily 0, and every corner starts at 0 like its slider. The group listener is
+        // attached later, so this initial check does not write the field.
+        cornerFamily = 0;
+        topLeft = 0;
+        topRight = 0;
+        bottomLeft = 0;
+        bottomRight = 0;
         radio_1.setChecked(true);
         TextView save_change = dialog.findViewById(R.id.save_change);
         save_change.setTypeface(typeface);
@@ -305,8 +311,8 @@ public class IconPackActivity extends AppCompatActivity {
 
         }
         // The adaptive shape picker only applies to system icons, so it is hidden while an icon
-        // pack is selected. Here the empty string hides it, unlike the check above.
-        if (SELECT_ICON_PACK.equalsIgnoreCase("default_app")) {
+        // pack is selected. As in the check above, the empty string also counts as system icons.
+        if (SELECT_ICON_PACK.equalsIgnoreCase("") || SELECT_ICON_PACK.equalsIgnoreCase("default_app")) {
             adaptive_container.setVisibility(View.VISIBLE);
         } else {
             adaptive_container.setVisibility(View.GONE);
@@ -926,6 +932,8 @@ public class IconPackActivity extends AppCompatActivity {
                 // adaptive mode only applies to system icons.
                 setAdaptiveIcon(context, isChecked);
                 setIconPackStr(context, "default_app");
+                SELECT_ICON_PACK = "default_app";
+                selectIconPackSetText(SELECT_ICON_PACK);
                 previewLoad();
                 SOMETHING_CHANGED = true;
             }
