@@ -112,6 +112,11 @@ public class WallpaperTest {
         for (int i = 0; i < 10; i++) ClockWeatherTest.network();
         assertEquals(app.getString(R.string.wallpaper_file_missing), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.downloadProgressView).getVisibility());
+
+        // A list the server can't be reached for says so instead of spinning on.
+        WallpaperActivity unreachable = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        Launcher.await(() -> unreachable.findViewById(R.id.textView13).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, unreachable.findViewById(R.id.textView13).getVisibility());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class WallpaperActivity extends AppCompatActivity {
     SeekBar seekbarDim;
     Context context;
     DownloadBitmap downloadBitmap;
+    RequestQueue requestQueue;
     int screenWidth, screenHeight;
     WallpaperAdapter wallpaperAdapter;
     ArrayList<WallListSingle> wallListSingles = new ArrayList<>();
@@ -533,6 +534,10 @@ public class WallpaperActivity extends AppCompatActivity {
             downloadBitmap.cancel(true);
         }
 
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+
     }
 
     @Override
@@ -602,17 +607,21 @@ public class WallpaperActivity extends AppCompatActivity {
                     recyler_view.setAdapter(wallpaperAdapter);
                     progressBar.setVisibility(View.GONE);
                     setupCategoriesFromWallpapers(wallListSingles);
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    unableToGetWallpaper.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
             }
         }, error -> {
-            // The error text is shown only when the server actually answered. The body is logged
+            // The error text is shown on any failure. When the server answered, the body is logged
             // for diagnosis.
+            unableToGetWallpaper.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
             if (error != null && error.networkResponse != null) {
-                unableToGetWallpaper.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
                 String body = new String(error.networkResponse.data);
                 Log.e("server_error", body);
             }
@@ -630,7 +639,9 @@ public class WallpaperActivity extends AppCompatActivity {
                 3000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -900,6 +911,7 @@ public class WallpaperActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("DownloadBitmap", "Error: " + e.getMessage());
+                new File(context.getCacheDir(), "/jarvis_wallpaper.jpeg").delete();
             }
             // This always returns null. The result is handed over through the cache file, which
             // onPostExecute reads back.
