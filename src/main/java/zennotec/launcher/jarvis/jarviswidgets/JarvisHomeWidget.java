@@ -1134,12 +1134,11 @@ public class JarvisHomeWidget extends Fragment {
 
                                     @Override
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                        // The tint is applied to the drawable the view holds when
-                                        // the resource is ready. Returning false lets Glide still
+                                        // The tint is applied to the loaded drawable when the
+                                        // resource is ready. Returning false lets Glide still
                                         // set the image on the target.
-                                        if (imageWeatherIcon != null && imageWeatherIcon.getDrawable() != null) {
-                                            imageWeatherIcon.getDrawable()
-                                                    .setColorFilter(Constants.getColor1(context), PorterDuff.Mode.MULTIPLY);
+                                        if (resource != null) {
+                                            resource.setColorFilter(Constants.getColor1(context), PorterDuff.Mode.MULTIPLY);
                                         }
                                         return false;
                                     }
