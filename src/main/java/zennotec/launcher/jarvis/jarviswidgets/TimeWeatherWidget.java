@@ -506,7 +506,7 @@ public class TimeWeatherWidget extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme receiver is registered here and never unregistered in this class. It calls
+        // The theme receiver is registered here and unregistered in onDestroy. It calls
         // applyTheme, which needs the views from onCreateView.
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(apply_theme_widget, new IntentFilter("apply_theme_widget_page"));
         w = getResources().getDisplayMetrics().widthPixels;
@@ -548,6 +548,9 @@ public class TimeWeatherWidget extends Fragment {
 
         applyTheme();
         updateTime(context);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The clock refreshes every second, starting after 500 ms. Timer tasks run on a background
         // thread, so the view update is posted to the UI thread. It is skipped when the fragment
@@ -680,6 +683,7 @@ public class TimeWeatherWidget extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(apply_theme_widget);
     }
 
     /**
