@@ -44,6 +44,7 @@ public class WeatherBatteryBig extends AppCompatActivity {
     Typeface typeface;
     ImageView settings_icon;
     TextView weather_main_text;
+    TypewriterAnimation runningAnimation;
 
     void hideStatusBar() {
         View decorView = getWindow().getDecorView();
@@ -212,6 +213,13 @@ public class WeatherBatteryBig extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        context = null;
+        runningAnimation = null;
+        super.onDestroy();
+    }
+
     void showWeatherDialog() {
         weatheDialog = new BottomSheetDialog(context);
         weatheDialog.setContentView(R.layout.weather_dialog);
@@ -294,8 +302,8 @@ public class WeatherBatteryBig extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // An empty field reloads the saved city; otherwise the trimmed text is used. A
-                // field holding only spaces is not empty here, so it passes an empty name.
-                if (edit_text.getText().toString().length() == 0) {
+                // field holding only spaces counts as empty.
+                if (edit_text.getText().toString().trim().length() == 0) {
                     loadWeatherData(Constants.getCityName(context));
                     TimeWeatherWidget.loadAndShowWeather(context, Constants.getCityName(context));
                 } else {
@@ -324,7 +332,7 @@ public class WeatherBatteryBig extends AppCompatActivity {
         }
 
         private void animateText() {
-            if (index < textToAnimate.length()) {
+            if (runningAnimation == this && index < textToAnimate.length()) {
                 char character = textToAnimate.charAt(index);
                 // Each step appends to what is currently shown, so anything else writing to the
                 // view during the run is kept and extended.
@@ -341,10 +349,10 @@ public class WeatherBatteryBig extends AppCompatActivity {
         }
 
         /**
-         * Starting a second animation on the same view while one runs makes both append,
-         * interleaving their characters.
+         * Starting a new animation stops the one already running.
          */
         public void start() {
+            runningAnimation = this;
             index = 0;
             textView.setText("");
             animateText();
