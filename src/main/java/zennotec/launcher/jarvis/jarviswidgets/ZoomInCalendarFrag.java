@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,8 +223,8 @@ public class ZoomInCalendarFrag extends Fragment {
         // accepted if its package name contains the word. The first entry that satisfies either
         // wins, so list order decides which app opens.
         if (AllAppsFragment.allAppsList != null) {
-            try {
-                for (int a = 0; a < AllAppsFragment.allAppsList.size(); a++) {
+            for (int a = 0; a < AllAppsFragment.allAppsList.size(); a++) {
+                try {
                     if ((AllAppsFragment.allAppsList.get(a).getAppname()).equalsIgnoreCase("calendar")) {
                         componentName = new ComponentName(AllAppsFragment.allAppsList.get(a).getPname(), AllAppsFragment.allAppsList.get(a).getLaunchName());
                         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
@@ -245,8 +246,9 @@ public class ZoomInCalendarFrag extends Fragment {
                             return;
                         }
                     }
+                } catch (Exception e) {
+                    Log.w("ZoomInCalendarFrag", "Could not open calendar entry", e);
                 }
-            } catch (Exception e) {
             }
         }
     }
@@ -257,8 +259,8 @@ public class ZoomInCalendarFrag extends Fragment {
     void openClock() {
         ComponentName componentName;
         if (AllAppsFragment.allAppsList != null) {
-            try {
-                for (int a = 0; a < AllAppsFragment.allAppsList.size(); a++) {
+            for (int a = 0; a < AllAppsFragment.allAppsList.size(); a++) {
+                try {
                     if ((AllAppsFragment.allAppsList.get(a).getAppname()).equalsIgnoreCase("Clock")) {
                         componentName = new ComponentName(AllAppsFragment.allAppsList.get(a).getPname(), AllAppsFragment.allAppsList.get(a).getLaunchName());
                         Intent launchIntent = new Intent(Intent.ACTION_MAIN);
@@ -280,12 +282,26 @@ public class ZoomInCalendarFrag extends Fragment {
                             return;
                         }
                     }
+                } catch (Exception e) {
+                    Log.w("ZoomInCalendarFrag", "Could not open clock entry", e);
                 }
-            } catch (Exception e) {
             }
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
+        // The shared views are cleared only while they are still this view's, not a newer
+        // instance's.
+        if (timeText == getView().findViewById(R.id.time_text)) {
+            mainLay = null;
+            timeText = null;
+        }
+    }
 
     @Override
     public void onDestroy() {
