@@ -81,8 +81,9 @@ public class MediaNewsTest {
         Launcher.idle(1500);
         assertEquals(View.VISIBLE, media.findViewById(R.id.main_container).getVisibility());
         assertEquals("Song, Band", ((ArcTextView) media.findViewById(R.id.songTitle)).getText().toString());
-        assertEquals("1:30", ((TextView) media.findViewById(R.id.textElapsed)).getText().toString());
-        assertEquals("-2:30", ((TextView) media.findViewById(R.id.textRemaining)).getText().toString());
+        // The refresh a second after binding counts the second played since the state was set.
+        assertEquals("1:31", ((TextView) media.findViewById(R.id.textElapsed)).getText().toString());
+        assertEquals("-2:28", ((TextView) media.findViewById(R.id.textRemaining)).getText().toString());
 
         // The next track reaches the screen through the callback the widget registered.
         shadowOf(controller).executeOnMetadataChanged(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Next")
@@ -90,8 +91,11 @@ public class MediaNewsTest {
         Launcher.idle(100);
         assertEquals("Next, Band", ((ArcTextView) media.findViewById(R.id.songTitle)).getText().toString());
 
-        Launcher.await(() -> Launcher.withText(media.getWindow().getDecorView(), app.getString(R.string.select_music_app)) != null);
-        Launcher.click(media.getWindow().getDecorView(), app.getString(R.string.select_music_app));
+        // Once the music apps are loaded, the label still names the playing app and offers the others.
+        Launcher.await(() -> {
+            Launcher.click(media.getWindow().getDecorView(), "Spotify");
+            return ShadowDialog.getLatestDialog() != null;
+        });
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(chooser).clickOnItem(0);
         assertEquals("com.spotify.music/com.spotify.music.MainActivity", shadowOf(media).getNextStartedActivity().getComponent().flattenToString());

@@ -19,6 +19,7 @@ import android.media.session.PlaybackState;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -78,6 +79,7 @@ public class MediaWidgetActivity extends AppCompatActivity {
     private final Handler handler = new Handler();
     private RelativeLayout time_seek_lay, volumeSeekLay, artLay;
     boolean checkPermission = false;
+    boolean userSeeking = false;
     Button button1;
     TextView selectMusicApp;
     Context context;
@@ -235,6 +237,10 @@ public class MediaWidgetActivity extends AppCompatActivity {
         if (!controllers.isEmpty()) {
             // Only the first controller in the list is used; any other active sessions are
             // ignored.
+            if (mediaController != null) {
+                mediaController.unregisterCallback(mediaCallback);
+            }
+            handler.removeCallbacks(updateSeekRunnable);
             mediaController = controllers.get(0);
             mediaController.registerCallback(mediaCallback);
 
@@ -372,7 +378,6 @@ public class MediaWidgetActivity extends AppCompatActivity {
         });
 
         seekBar.setOnArcSeekBarChangeListener(new ArcSeekBar.OnArcSeekBarChangeListener() {
-            boolean userSeeking = false;
 
             @Override
             public void onProgressChanged(ArcSeekBar arcSeekBar, int i, boolean b) {
@@ -385,9 +390,8 @@ public class MediaWidgetActivity extends AppCompatActivity {
             }
 
             // The seek arc uses 0–100 as a percentage of the track, matching updateSeekbar. For
-            // example, progress 40 on a 200000 ms track seeks to 80000 ms. userSeeking is tracked
-            // but nothing reads it, so the periodic refresh still moves the arc while the user
-            // drags.
+            // example, progress 40 on a 200000 ms track seeks to 80000 ms. While userSeeking is
+            // set, the periodic refresh leaves the arc where the user drags it.
             @Override
             public void onStopTrackingTouch(ArcSeekBar arcSeekBar) {
                 userSeeking = false;
@@ -523,9 +527,13 @@ public class MediaWidgetActivity extends AppCompatActivity {
         MediaMetadata metadata = mediaController.getMetadata();
         if (metadata == null) return;
 
-        // The title arc shows "title, artist". Missing fields show as "null" because format prints
-        // null strings that way.
-        songTitle.setText(String.format("%s, %s", metadata.getString(MediaMetadata.METADATA_KEY_TITLE), metadata.getString(MediaMetadata.METADATA_KEY_ARTIST)));
+        // The title arc shows "title, artist". A missing field is left out.
+        String title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+        String artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(artist))
+            songTitle.setText(TextUtils.isEmpty(title) ? (artist == null ? "" : artist) : title);
+        else
+            songTitle.setText(String.format("%s, %s", title, artist));
         songTitle.setTextColor(Color.WHITE);
 
 
@@ -565,11 +573,17 @@ public class MediaWidgetActivity extends AppCompatActivity {
             return;
 
         long duration = mediaController.getMetadata().getLong(MediaMetadata.METADATA_KEY_DURATION);
-        long currentPosition = mediaController.getPlaybackState().getPosition();
+        PlaybackState state = mediaController.getPlaybackState();
+        long currentPosition = state.getPosition();
+        if (state.getState() == PlaybackState.STATE_PLAYING && state.getLastPositionUpdateTime() > 0) {
+            currentPosition += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+            if (duration > 0) currentPosition = Math.min(currentPosition, duration);
+        }
 
         if (duration > 0) {
             int progress = (int) (currentPosition * 100 / duration);
-            seekBar.setProgress(progress);
+            if (!userSeeking)
+                seekBar.setProgress(progress);
             textElapsed.setText(formatTime(currentPosition));
             textRemaining.setText("-" + formatTime(duration - currentPosition));
         }
@@ -759,6 +773,7 @@ public class MediaWidgetActivity extends AppCompatActivity {
          */
         @Override
         protected ArrayList<String> doInBackground(Void... voids) {
+            ArrayList<String> result = new ArrayList<>();
             try {
                 if (AllAppsFragment.allAppsList == null || AllAppsFragment.allAppsList.isEmpty()) {
                     Log.w("MusicApps", "No installed apps list found, skipping");
@@ -806,6 +821,7 @@ public class MediaWidgetActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<String> collection) {
             super.onPostExecute(collection);
+            result = collection;
 
             // This replaces the click handler set in mainStuff(). When the list is empty, tapping
             // the label does nothing.
@@ -813,7 +829,8 @@ public class MediaWidgetActivity extends AppCompatActivity {
                 selectMusicApp.setText(context.getString(R.string.no_music_apps_installed));
                 selectMusicApp.setOnClickListener(null);
             } else {
-                selectMusicApp.setText(context.getString(R.string.select_music_app));
+                if (mediaController == null)
+                    selectMusicApp.setText(context.getString(R.string.select_music_app));
                 selectMusicApp.setOnClickListener(view -> showMusicAppDialog(context, collection));
             }
         }
