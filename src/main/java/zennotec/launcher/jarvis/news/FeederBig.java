@@ -130,6 +130,7 @@ public class FeederBig extends Fragment {
         // Resetting the counter here gives each user-started load (first show, refresh, source
         // change) a full set of retries. fetchNews alone keeps the count so retries stay bounded.
         retryCount = 0;
+        handler.removeCallbacksAndMessages(null);
         fetchNews();
     }
 
@@ -158,10 +159,15 @@ public class FeederBig extends Fragment {
             cont_str = "";
         }
         disclaim_text.setVisibility(View.GONE);
+        if (parser != null) {
+            parser.cancel();
+        }
         parser = new Parser.Builder().charset(StandardCharsets.UTF_8).build();
+        final Parser current = parser;
         parser.onFinish(new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(Channel list) {
+                if (parser != current) return;
                 if (!isAdded() || context == null) return;
                 List<Article> articles = list.getArticles();
                 myArticles.addAll(articles);
@@ -189,6 +195,7 @@ public class FeederBig extends Fragment {
 
             @Override
             public void onError(Exception e) {
+                if (parser != current) return;
                 retryCheck();
             }
         });
@@ -336,6 +343,9 @@ public class FeederBig extends Fragment {
         // from touching views after they are gone. The remaining isAdded checks cover callbacks
         // that are already running.
         handler.removeCallbacksAndMessages(null);
+        if (newsDialog != null && newsDialog.isShowing()) {
+            newsDialog.dismiss();
+        }
     }
 
     public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> {
