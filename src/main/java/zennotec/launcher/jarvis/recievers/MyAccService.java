@@ -80,9 +80,16 @@ public class MyAccService extends AccessibilityService {
     protected void onServiceConnected() {
         System.out.println("onServiceConnected");
         // The receiver is registered only once the service is connected, so "do_stuff" broadcasts
-        // sent before that are lost; it is never unregistered here.
+        // sent before that are lost; it is unregistered when the service is destroyed.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
         LocalBroadcastManager.getInstance(this).registerReceiver(doRecent, new IntentFilter("do_stuff"));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(doRecent);
+        super.onDestroy();
     }
 
     @Override
