@@ -536,17 +536,24 @@ public class LiveWallpaperActivity extends AppCompatActivity {
                                 }
                             });
                         }
+                    } else {
+                        circleProgressBar.setVisibility(View.GONE);
+                        unableToGetWallpaper.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    circleProgressBar.setVisibility(View.GONE);
+                    unableToGetWallpaper.setVisibility(View.VISIBLE);
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The error text is shown only when the server sent a response. A timeout or
-                // connection failure leaves the spinner as it is.
+                // The error text replaces the spinner for any failure. The server's body is
+                // logged when it sent a response.
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
                 if (error != null) {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
@@ -722,9 +729,9 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // This path must stay the same as the one applyTheme stores in "live_path".
-                OutputStream output = new FileOutputStream(context.getCacheDir() + "/jarvis_live.mp4");
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     // This path must stay the same as the one applyTheme stores in "live_path".
+                     OutputStream output = new FileOutputStream(context.getCacheDir() + "/jarvis_live.mp4")) {
 
                 byte data[] = new byte[1024];
 
@@ -756,10 +763,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
 
                 // Flushing output
                 output.flush();
-
-                // Closing streams
-                output.close();
-                input.close();
+                }
+                return wallId;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -777,8 +782,8 @@ public class LiveWallpaperActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
 
 
-            // The grid is restored and the apply flow starts after every download, whatever its
-            // outcome; the next tap may download again.
+            // The grid is restored after every download, whatever its outcome, and the apply flow
+            // starts only when the download completed; the next tap may download again.
             singleTap = true;
             Constants.setWallpaperShowing(context,true);
             MyBroadcast.mainActivityChanges(context);
@@ -789,7 +794,9 @@ public class LiveWallpaperActivity extends AppCompatActivity {
             recyler_view.setVisibility(View.VISIBLE);
 
 
-            applyTheme();
+            if (result != null) {
+                applyTheme();
+            }
         }
 
         @Override
