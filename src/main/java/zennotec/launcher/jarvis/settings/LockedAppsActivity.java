@@ -47,7 +47,7 @@ public class LockedAppsActivity extends AppCompatActivity {
 
         for(int i = 0; i < arrayList.size(); i++) {
             final ArrayList<String> lockedList = arrayList;
-            final int finalI = i;
+            final String packageName = arrayList.get(i);
             final RelativeLayout relativeLayout = new RelativeLayout(context);
             // Each row is 99% of the screen width, so the FlowLayout places one row per line; on a
             // 1080 px screen that is 1069 px.
@@ -99,10 +99,12 @@ public class LockedAppsActivity extends AppCompatActivity {
             crossImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The list captured here is the one read when this row was built, and finalI
-                    // is this row's index in it; the row removes that entry and saves the whole
-                    // list, so any later edit must keep the list and the rows in the same order.
-                    lockedList.remove(finalI);
+                    // The list captured here is the one read when this row was built and is shared
+                    // by all rows; the row removes its own package from it and saves the whole
+                    // list, and does nothing when that package is already gone.
+                    if (!lockedList.remove(packageName)) {
+                        return;
+                    }
 
                     new ArrayHelper(context).saveArray("APP_LOCKER", lockedList);
 
