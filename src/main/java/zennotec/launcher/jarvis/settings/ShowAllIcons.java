@@ -324,10 +324,9 @@ public class ShowAllIcons extends Activity {
 
                         ArrayList<String> alreadyPresent = Constants.getCustomList(ShowAllIcons.this);
 
-                        // Removing an item at i shifts the next one into place i, and the loop
-                        // then skips it, so two matching entries next to each other leave one
-                        // behind.
-                        for (int i = 0; i < alreadyPresent.size(); i++) {
+                        // The loop runs from the end, so removing an item at i shifts no entry
+                        // that is still to be checked.
+                        for (int i = alreadyPresent.size() - 1; i >= 0; i--) {
                             // The match is a substring check on the whole stored entry, so any
                             // entry that contains this component string in any part is removed.
                             if (alreadyPresent.get(i).contains(componentName)) {
