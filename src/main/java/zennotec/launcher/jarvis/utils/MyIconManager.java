@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -59,11 +60,11 @@ public class MyIconManager {
             return iconPackres.getIdentifier(name, "drawable", iconPack);
         } else if (key != null) {
             // Builds a fallback name from the key. "ComponentInfo{com.example/com.example.Main}"
-            // becomes "com_example_com_example_main", lowercased using the default locale.
+            // becomes "com_example_com_example_main", lowercased using the root locale.
             int start = key.indexOf("{") + 1;
             int end = key.indexOf("}", start);
-            if (end > start) {
-                String icn = key.substring(start, end).toLowerCase(Locale.getDefault())
+            if (end > start && iconPackres != null) {
+                String icn = key.substring(start, end).toLowerCase(Locale.ROOT)
                         .replace(".", "_").replace("/", "_");
                 if (iconPackres.getIdentifier(icn, "drawable", iconPack) > 0) {
                     return iconPackres.getIdentifier(icn, "drawable", iconPack);
@@ -77,6 +78,8 @@ public class MyIconManager {
     // Load icon pack and parse appfilter.xml
     public static void load(Context context, String iconPack) {
         if (context == null) return;
+        XmlResourceParser appfilterxml = null;
+        InputStream appfilterstream = null;
         try {
             XmlPullParser xpp = null;
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -90,11 +93,11 @@ public class MyIconManager {
             // The compiled res/xml appfilter is preferred. assets/appfilter.xml is used only when
             // that is missing.
             if (appfilterid > 0) {
-                xpp = iconPackres.getXml(appfilterid);
+                xpp = appfilterxml = iconPackres.getXml(appfilterid);
             } else {
                 try {
                     iconPackres = context.getPackageManager().getResourcesForApplication(iconPack);
-                    InputStream appfilterstream = iconPackres.getAssets().open("appfilter.xml");
+                    appfilterstream = iconPackres.getAssets().open("appfilter.xml");
 
                     factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
@@ -137,6 +140,14 @@ public class MyIconManager {
             Log.d(TAG, "Cannot parse icon pack appfilter.xml");
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            if (appfilterxml != null) appfilterxml.close();
+            if (appfilterstream != null) {
+                try {
+                    appfilterstream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
