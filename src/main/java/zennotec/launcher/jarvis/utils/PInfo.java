@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -212,7 +213,9 @@ public class PInfo {
     public void getPackages(Context context) {
         // Clears the ready flag before loading. Each call creates a new single-thread executor.
         isAppReady = false;
-        Executors.newSingleThreadExecutor().execute(() -> loadApps(context.getApplicationContext()));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> loadApps(context.getApplicationContext()));
+        executor.shutdown();
     }
 
     public String getPname() {
