@@ -28,6 +28,15 @@ public class WeatherData {
 
     private static final String API_KEY = "YOUR_WEATHERAPI_KEY";
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     /**
      * Returns an empty list if the file is missing or unreadable, and a list holding only the days
      * parsed so far if a later step fails.
@@ -191,8 +200,8 @@ public class WeatherData {
         // asks for three forecast days.
         String url = "https://api.weatherapi.com/v1/forecast.json?key=" + API_KEY + "&q=" + Uri.encode(city) + "&days=3&aqi=no&alerts=no";
 
-        // Each call creates a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // All calls share one request queue.
+        RequestQueue queue = getQueue(context);
 
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
