@@ -86,6 +86,7 @@ public class WidgetPage extends Fragment {
     float dXResize = 0;
     float dYResize = 0;
     int WIDGET_SELECTOR_REQUEST_CODE = 2019;
+    private int pendingBindWidgetId = -1;
     private BroadcastReceiver applyThemeWidget = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -220,6 +221,12 @@ public class WidgetPage extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(applyThemeWidget,
                 new IntentFilter("apply_theme_widget_page"));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(applyThemeWidget);
+        super.onDestroy();
     }
 
     @Nullable
@@ -409,6 +416,7 @@ public class WidgetPage extends Fragment {
     void loadHome() {
         typeface = Constants.getTypeface(context);
         homeListArray = arrayHelper.getArray(homeName);
+        handler.removeCallbacksAndMessages(null);
         home_widget_lay.removeAllViews();
         if (!homeListArray.isEmpty() && context != null) {
             for (int i = 0; i < homeListArray.size(); i++) {
@@ -553,6 +561,10 @@ public class WidgetPage extends Fragment {
                 }
 
             } else {
+                if (pendingBindWidgetId != -1 && MyApplication.mAppWidgetHost != null) {
+                    MyApplication.mAppWidgetHost.deleteAppWidgetId(pendingBindWidgetId);
+                    pendingBindWidgetId = -1;
+                }
                 Toast.makeText(context, getString(R.string.permission_not_given), Toast.LENGTH_LONG).show();
             }
         }
@@ -647,6 +659,7 @@ public class WidgetPage extends Fragment {
                                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
                                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, appWidget.provider);
+                                pendingBindWidgetId = appWidgetId;
                                 startActivityForResult(intent, WIDGET_SELECTOR_REQUEST_CODE);
                             }
 
