@@ -56,6 +56,9 @@ public class WidgetView extends AppWidgetHostView {
             }
             return true;
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            handler.removeCallbacks(longPress);
+        }
         return super.onTouchEvent(event);
     }
 }
