@@ -112,7 +112,7 @@ public class FolderFragment extends Fragment implements View.OnDragListener {
             e.printStackTrace();
             return "(unknown)";
         }
-        String appName = (String) packageManager.getApplicationLabel(applicationInfo);
+        String appName = packageManager.getApplicationLabel(applicationInfo).toString();
         return appName;
     }
 
@@ -1292,7 +1292,7 @@ public class FolderFragment extends Fragment implements View.OnDragListener {
             try {
                 PackageManager pm = activity.getPackageManager();
                 ApplicationInfo appInfo = pm.getApplicationInfo(pName, PackageManager.GET_META_DATA);
-                appName = (String) pm.getApplicationLabel(appInfo);
+                appName = pm.getApplicationLabel(appInfo).toString();
                 String iconStr = Constants.getIconPackStr(activity);
                 icon = Constants.getAppIcon(activity, pName, lName, iconStr, null);
             } catch (PackageManager.NameNotFoundException e) {
@@ -1410,7 +1410,7 @@ public class FolderFragment extends Fragment implements View.OnDragListener {
             String appName;
             try {
                 ApplicationInfo info2 = pm.getApplicationInfo(pname, 0);
-                appName = (String) pm.getApplicationLabel(info2);
+                appName = pm.getApplicationLabel(info2).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 appName = pname;
             }

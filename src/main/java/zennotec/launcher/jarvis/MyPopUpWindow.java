@@ -330,7 +330,7 @@ public class MyPopUpWindow {
             String appName;
             try {
                 ApplicationInfo info = pm.getApplicationInfo(pname, 0);
-                appName = (String) pm.getApplicationLabel(info);
+                appName = pm.getApplicationLabel(info).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 appName = pname;
             }
@@ -742,7 +742,7 @@ public class MyPopUpWindow {
             } catch (final PackageManager.NameNotFoundException e) {
                 ai = null;
             }
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+            final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
             appName.setText(applicationName);
 
             RoundedImageView app_icon = new RoundedImageView(activity);
@@ -825,7 +825,7 @@ public class MyPopUpWindow {
                         String appName;
                         try {
                             ApplicationInfo ai = pm.getApplicationInfo(pname, PackageManager.GET_META_DATA);
-                            appName = (String) pm.getApplicationLabel(ai);
+                            appName = pm.getApplicationLabel(ai).toString();
                         } catch (PackageManager.NameNotFoundException e) {
                             app_icon.setImageResource(R.drawable.baseline_apps_24);
                             app_name.setText("unknown");
@@ -880,7 +880,7 @@ public class MyPopUpWindow {
                             } catch (final PackageManager.NameNotFoundException e) {
                                 ai = null;
                             }
-                            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+                            final String applicationName = (ai != null ? pm.getApplicationLabel(ai) : "(unknown)").toString();
                             Intent intent = new Intent(activity, EditIconActivity.class);
                             intent.putExtra("appname", applicationName);
                             intent.putExtra("launchname", lname);

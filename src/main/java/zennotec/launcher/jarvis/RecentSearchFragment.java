@@ -249,7 +249,7 @@ public class RecentSearchFragment extends Fragment {
                             mApplicationInfo = packageManager.getApplicationInfo(pName, 0);
                         } catch (final PackageManager.NameNotFoundException ignored) {
                         }
-                        final String mAppName = (String) ((mApplicationInfo != null) ? packageManager.getApplicationLabel(mApplicationInfo) : "???");
+                        final String mAppName = ((mApplicationInfo != null) ? packageManager.getApplicationLabel(mApplicationInfo) : "???").toString();
                         iconText.setText(mAppName);
                         iconText.setMaxLines(1);
                         iconText.setEllipsize(TextUtils.TruncateAt.END);

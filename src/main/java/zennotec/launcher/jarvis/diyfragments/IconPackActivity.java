@@ -329,7 +329,7 @@ public class IconPackActivity extends AppCompatActivity {
         }
         // A missing package gives "(unknown)" rather than throwing; the "default_app" case below
         // replaces the label with the localized system default name.
-        final String applicationName = (String) (ai != null ? packageManager.getApplicationLabel(ai) : "(unknown)");
+        final String applicationName = (ai != null ? packageManager.getApplicationLabel(ai) : "(unknown)").toString();
 
         if (packageName.equalsIgnoreCase("default_app")) {
             select_text.setText(getString(R.string.system_default));
@@ -792,7 +792,7 @@ public class IconPackActivity extends AppCompatActivity {
                 ApplicationInfo ai;
                 try {
                     ai = pm.getApplicationInfo(packName, PackageManager.GET_META_DATA);
-                    final String applicationName = (String) pm.getApplicationLabel(ai);
+                    final String applicationName = pm.getApplicationLabel(ai).toString();
                     iconPackList.setPackName(applicationName);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

@@ -709,7 +709,7 @@ public class MediaWidgetActivity extends AppCompatActivity {
 
                 try {
                     ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
-                    String label = (String) pm.getApplicationLabel(appInfo);
+                    String label = pm.getApplicationLabel(appInfo).toString();
                     displayNames.add(label);
                     // The map is keyed by display label, so two apps with the same label share one
                     // entry.

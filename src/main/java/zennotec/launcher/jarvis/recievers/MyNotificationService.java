@@ -128,7 +128,7 @@ public class MyNotificationService extends NotificationListenerService {
                     }
                     // An uninstalled package falls back to "(unknown)", whose first character "("
                     // matches no letter section.
-                    final String name = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+                    final String name = ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)").toString();
                     // An empty label would throw here, since substring(0,1) needs at least one
                     // character.
                     if(substring.equalsIgnoreCase(name.substring(0,1))  )

@@ -85,7 +85,7 @@ public class LockedAppsActivity extends AppCompatActivity {
             }
             // When the package can't be found, for example once the app is uninstalled, the row
             // still shows "(unknown)", so it can still be removed.
-            final String title = (String) ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+            final String title = ((applicationInfo != null) ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)").toString();
             textView.setText(title);
 
             ImageView crossImage = new ImageView(context);
