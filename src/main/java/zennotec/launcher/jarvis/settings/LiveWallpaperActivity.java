@@ -107,6 +107,7 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     boolean singleTap = true;
     BoltWaveProgressView seekBar;
     DownloadGif downloadGif;
+    RequestQueue requestQueue;
     ArrayHelper arrayHelper;
     ImageView arrowImage;
     Typeface typeface;
@@ -230,6 +231,14 @@ public class LiveWallpaperActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
@@ -384,7 +393,9 @@ public class LiveWallpaperActivity extends AppCompatActivity {
      */
     void vollyGetWallpapers(){
         wallListSingles.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         HashMap<String,String> param = new HashMap<>();
         param.put("myval","YOUR_API_KEY");
         JSONObject arr = new JSONObject(param);

@@ -109,6 +109,7 @@ public class JarvisVoiceAssist extends AppCompatActivity {
     Context context;
     ConstraintLayout mainLay;
     DownloadBitmap downloadBitmap;
+    RequestQueue requestQueue;
     String RANDOM_NAME;
     private ShimmerFrameLayout shimmer_listen, shimmerFrameLayout;
     public static boolean JARVIS_ASSIST_SHOWING = false;
@@ -1283,7 +1284,9 @@ public class JarvisVoiceAssist extends AppCompatActivity {
         };
         // A 3 second timeout with Volley's default retry count and backoff.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -1374,6 +1377,9 @@ public class JarvisVoiceAssist extends AppCompatActivity {
         if (speechRecognizer != null) {
             speechRecognizer.destroy();
             speechRecognizer = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }
