@@ -46,7 +46,7 @@ import zennotec.launcher.jarvis.recievers.MyAccService;
 import zennotec.launcher.jarvis.settings.SettingsPage;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
 
-/** The categories page and the page gestures (J12–J14, J34). */
+/** The categories page and the page gestures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoryTest {

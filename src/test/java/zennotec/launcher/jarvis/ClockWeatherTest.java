@@ -41,7 +41,7 @@ import zennotec.launcher.jarvis.jarviswidgets.WeatherBatteryBig;
 import zennotec.launcher.jarvis.jarviswidgets.ZoomInCalendarFrag;
 import zennotec.launcher.jarvis.settings.SettingsPage;
 
-/** The clocks, the calendar zoom, the weather and the battery (J16–J19). */
+/** The clocks, the calendar zoom, the weather and the battery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockWeatherTest {

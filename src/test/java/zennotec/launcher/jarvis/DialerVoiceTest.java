@@ -50,7 +50,7 @@ import zennotec.launcher.jarvis.dialer.DialerActivity;
 import zennotec.launcher.jarvis.dialer.SpeedDialFragment;
 import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
-/** The dialer and the voice assistant (J22, J23). */
+/** The dialer and the voice assistant. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialerVoiceTest {

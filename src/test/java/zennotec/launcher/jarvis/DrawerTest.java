@@ -48,7 +48,7 @@ import zennotec.launcher.jarvis.utils.PInfo;
 import zennotec.launcher.jarvis.utils.Section;
 import zennotec.launcher.jarvis.utils.UninstallActivity;
 
-/** The drawer, the app popup and search (J9–J11). */
+/** The drawer, the app popup and search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {

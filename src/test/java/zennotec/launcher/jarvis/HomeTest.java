@@ -47,7 +47,7 @@ import zennotec.launcher.jarvis.news.FeedWrapper;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
-/** The home circle (J4–J8), as MainActivity shows it. */
+/** The home circle, as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

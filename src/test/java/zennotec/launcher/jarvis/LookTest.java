@@ -51,7 +51,7 @@ import zennotec.launcher.jarvis.settings.ShowAllIcons;
 import zennotec.launcher.jarvis.settings.ThemeActivity;
 import zennotec.launcher.jarvis.widgetpage.WidgetPage;
 
-/** DIY mode, icon packs and shapes, custom icons and themes (J24–J27). */
+/** DIY mode, icon packs and shapes, custom icons and themes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LookTest {

@@ -46,7 +46,7 @@ import zennotec.launcher.jarvis.media.MediaWidgetActivity;
 import zennotec.launcher.jarvis.news.FeedWrapper;
 import zennotec.launcher.jarvis.recievers.MyNotificationService;
 
-/** Media controls, the news feed and the notification dots (J20, J21, J35). */
+/** Media controls, the news feed and the notification dots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaNewsTest {

@@ -49,7 +49,7 @@ import zennotec.launcher.jarvis.utils.AppLockerPass;
 import zennotec.launcher.jarvis.utils.MyFirebaseMessagingService;
 import zennotec.launcher.jarvis.utils.PInfo;
 
-/** Settings, app lock, hidden apps, prime, the install listener, push messages and the resume prompts (J3, J30–J33, J36, J37). */
+/** Settings, app lock, hidden apps, prime, the install listener, push messages and the resume prompts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

@@ -30,7 +30,7 @@ import zennotec.launcher.jarvis.category.CategoryFragment;
 import zennotec.launcher.jarvis.widgetpage.WidgetPage;
 
 /**
- * The start (J1, J2): the launcher's LAUNCHER activity on a fresh install, then the home screen.
+ * The start: the launcher's LAUNCHER activity on a fresh install, then the home screen.
  * Running this class alone is the README's start command: it prints the screens it reached and
  * saves their pictures under target/screens.
  */

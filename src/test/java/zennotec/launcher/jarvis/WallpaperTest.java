@@ -39,7 +39,7 @@ import zennotec.launcher.jarvis.diyfragments.LiveWallService;
 import zennotec.launcher.jarvis.diyfragments.WallpaperActivity;
 import zennotec.launcher.jarvis.settings.LiveWallpaperActivity;
 
-/** Wallpapers and the live wallpaper (J28, J29). */
+/** Wallpapers and the live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {

@@ -31,7 +31,7 @@ import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.widgetpage.WidgetPage;
 import zennotec.launcher.jarvis.widgetpage.WidgetView;
 
-/** The widgets page (J15). */
+/** The widgets page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetTest {
