@@ -1148,7 +1148,7 @@ public class JarvisHomeWidget extends Fragment {
                         // is skipped when the code is empty.
                         if (!currentWeather.getSys().getCountry().equalsIgnoreCase("")) {
                             Glide.with(context)
-                                    .load("https://flagcdn.com/48x36/" + currentWeather.getSys().getCountry().toLowerCase() + ".png")
+                                    .load("https://flagcdn.com/48x36/" + currentWeather.getSys().getCountry().toLowerCase(Locale.ROOT) + ".png")
                                     .into(flagIcon);
                         }
                     }
