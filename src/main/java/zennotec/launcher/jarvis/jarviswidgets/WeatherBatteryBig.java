@@ -82,10 +82,10 @@ public class WeatherBatteryBig extends AppCompatActivity {
                     // The unit suffix follows the current Celsius setting, which matches the units
                     // requested in loadWeatherData unless the setting changes while the request is
                     // in flight.
-                    String abc = "Current Temp" + "\n" + currentWeather.getName() + ", " + currentWeather.getSys().getCountry() + "\n" + currentWeather.getMain().getTemp() + st + "\n" + currentWeather.getWeather().get(0).getDescription() + "\n" + "\n" + "Min Temp :" + currentWeather.getMain().getTempMin() + st + "\n"
+                    String weatherReport = "Current Temp" + "\n" + currentWeather.getName() + ", " + currentWeather.getSys().getCountry() + "\n" + currentWeather.getMain().getTemp() + st + "\n" + currentWeather.getWeather().get(0).getDescription() + "\n" + "\n" + "Min Temp :" + currentWeather.getMain().getTempMin() + st + "\n"
                             + "Max Temp :" + currentWeather.getMain().getTempMax() + st + "\n\n" + "Other weather data:\nWind Speed: " + currentWeather.getWind().getSpeed() + "\n" + "Humidity : " + currentWeather.getMain().getHumidity() + "\n" +
                             "Pressure : " + currentWeather.getMain().getPressure() + "\n" + "Feel like : " + currentWeather.getMain().getFeelsLike() + st + "\n";
-                    new TypewriterAnimation(weather_main_text, abc).start();
+                    new TypewriterAnimation(weather_main_text, weatherReport).start();
                     Calendar now = Calendar.getInstance();
 
                     int hour = now.get(Calendar.HOUR_OF_DAY); // Get hour in 24 hour format
