@@ -625,9 +625,9 @@ public class MyPopUpWindow {
     /**
      * This is the long-press popup for an app. isMainCatMode2 gives a remove-only menu. Otherwise
      * it shows a header, up to four shortcuts and actions. It also schedules auto-hide and
-     * restores view4's visibility.
+     * restores itemView's visibility.
      */
-    public static void showPopApp(Activity activity, View view4, int loc_pos, float x, float y, String pname, String lname, String handleID, boolean hide_info, boolean recent, boolean isMainCatMode2) {
+    public static void showPopApp(Activity activity, View itemView, int loc_pos, float x, float y, String pname, String lname, String handleID, boolean hide_info, boolean recent, boolean isMainCatMode2) {
 
         // Unlike the other entry points, this does not check isDestroyed.
         if (activity == null || activity.isFinishing()) {
@@ -693,7 +693,7 @@ public class MyPopUpWindow {
             // This equals !recent && !hide_info.
             boolean focusable = !recent ? !hide_info : false;
             popupWindowApp = new PopupWindow(linearLayout, width, height, focusable);
-            popupWindowApp.showAtLocation(view4, Gravity.START | Gravity.TOP, finalX, finalY);
+            popupWindowApp.showAtLocation(itemView, Gravity.START | Gravity.TOP, finalX, finalY);
 
             linearLayout.setScaleY(0f);
             linearLayout.setScaleX(0f);
@@ -1017,7 +1017,7 @@ public class MyPopUpWindow {
 
             boolean show_pop_up = shortCutFound[0];
             // When info is hidden and nothing was found, no popup is created. The auto-hide setup
-            // and view4 restore at the end are then skipped too.
+            // and itemView restore at the end are then skipped too.
             if (!show_pop_up && hide_info) return;
 
             if (!hide_info) {
@@ -1151,7 +1151,7 @@ public class MyPopUpWindow {
             // dismiss the popup.
             boolean focusable = !recent ? !hide_info : false;
             popupWindowApp = new PopupWindow(linearLayout, width, height, focusable);
-            popupWindowApp.showAtLocation(view4, Gravity.START | Gravity.TOP, finalX, finalY);
+            popupWindowApp.showAtLocation(itemView, Gravity.START | Gravity.TOP, finalX, finalY);
 
             linearLayout.setScaleY(0f);
             linearLayout.setScaleX(0f);
@@ -1167,19 +1167,19 @@ public class MyPopUpWindow {
             }, 1000);
         }
 
-        // Both drag flags are checked together. view4 is made visible again only when neither
+        // Both drag flags are checked together. itemView is made visible again only when neither
         // page has a drag under way.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        if (!HomeFragment.drag_started && !CategoryFragment.drag_started) view4.setVisibility(View.VISIBLE);
+                        if (!HomeFragment.drag_started && !CategoryFragment.drag_started) itemView.setVisibility(View.VISIBLE);
                     }
                 }, 300);
 
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        if (!CategoryFragment.drag_started && !HomeFragment.drag_started) view4.setVisibility(View.VISIBLE);
+                        if (!CategoryFragment.drag_started && !HomeFragment.drag_started) itemView.setVisibility(View.VISIBLE);
                     }
                 }, 300);
 
