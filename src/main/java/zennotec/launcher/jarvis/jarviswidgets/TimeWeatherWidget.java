@@ -620,7 +620,7 @@ public class TimeWeatherWidget extends Fragment {
         if (!isCityNameFetched()) {
             IpLocationFetcher.fetchLocation(new IpLocationFetcher.OnLocationFetchedListener() {
                 @Override
-                public void onLocationFetched(String city, String city1) {
+                public void onLocationFetched(String city, String country) {
                     if (city != null) {
                         // A non-short-circuit & is used, so both sides are always evaluated. Both
                         // are plain reads, so the result is the same as with &&.
