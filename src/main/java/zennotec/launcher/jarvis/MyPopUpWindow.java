@@ -1176,13 +1176,6 @@ public class MyPopUpWindow {
                     }
                 }, 300);
 
-        new android.os.Handler().postDelayed(
-                new Runnable() {
-                    public void run() {
-                        if (!CategoryFragment.drag_started && !HomeFragment.drag_started) itemView.setVisibility(View.VISIBLE);
-                    }
-                }, 300);
-
         // The weak reference lets the auto-hide runnable dismiss the current popup without holding
         // it in memory after it has gone.
         currentPopupRef = new java.lang.ref.WeakReference<>(popupWindowApp);
