@@ -523,12 +523,10 @@ public class CategoryFragment extends Fragment implements View.OnDragListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 textView.setBreakStrategy(android.text.Layout.BREAK_STRATEGY_SIMPLE);
             }
-            mainLayout.addView(textView);
             mainLayout.setBackground(Constants.getShape1Drawable(context, Constants.getShape1String(context)));
             textView.setPadding(2 * w / 100, h / 100, 2 * w / 100, h / 100);
-        } else {
-            mainLayout.addView(textView);
         }
+        mainLayout.addView(textView);
 
         linearLayout.addView(mainLayout);
 
