@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
 
-        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131755043");
+        Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.jarvis_vid_2);
         videoView.setVideoURI(uri);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
