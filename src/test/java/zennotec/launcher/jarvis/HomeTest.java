@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
+import android.media.SoundPool;
 import android.os.BatteryManager;
 import android.os.Process;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -77,6 +79,12 @@ public class HomeTest {
         Launcher.tap(HomeFragment.app_container_1);
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals("com.whatsapp/com.whatsapp.Main", launched.getComponent().flattenToString());
+        // The click sound, once loaded, plays at the next tap without loading again.
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getStaticField(Constants.class, "soundPool"));
+        sounds.notifyResourceLoaded(R.raw.click_sound_1, true);
+        sounds.clearPlayed();
+        Launcher.tap(HomeFragment.app_container_1);
+        assertTrue(sounds.wasResourcePlayed(R.raw.click_sound_1));
     }
 
     @Test
