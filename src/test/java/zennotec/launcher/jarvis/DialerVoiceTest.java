@@ -42,12 +42,17 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import zennotec.launcher.jarvis.dialer.ContactsSingle;
 import zennotec.launcher.jarvis.dialer.DialerActivity;
 import zennotec.launcher.jarvis.dialer.SpeedDialFragment;
+import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.voiceassist.JarvisVoiceAssist;
 
 /** The dialer and the voice assistant. */
@@ -162,11 +167,11 @@ public class DialerVoiceTest {
     }
 
     /** The assistant as the Jarvis icon opens it, hearing the words once it listens. */
-    static JarvisVoiceAssist say(Intent open, String words) throws InterruptedException {
+    static JarvisVoiceAssist say(Intent open, String... words) throws InterruptedException {
         JarvisVoiceAssist voice = Robolectric.buildActivity(JarvisVoiceAssist.class, open).setup().get();
         Launcher.idle(1100);
         Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         Launcher.idle(500);
         return voice;
@@ -208,6 +213,20 @@ public class DialerVoiceTest {
         Intent call = shadowOf(voice).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0108", call.getDataString());
+        // A saved number cleared in the edit dialog is refused, so the name still calls.
+        voice.findViewById(R.id.edit_call_commands).performClick();
+        ViewGroup row = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.call_commands_lay)).getChildAt(0);
+        row.getChildAt(1).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.number_text)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
+        assertEquals(List.of("mom//555-0108"), new ArrayHelper(app).getArray("voice_assistant_contacts"));
+        // A contact without numbers leaves a dialog the user can close.
+        voice = say(open, "call dad");
+        pick = shadowOf(voice).getNextStartedActivityForResult().intent;
+        shadowOf(voice).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/99")));
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        // Hearing nothing does nothing.
+        say(open);
 
         int before = Constants.getColor1(app);
         voice = say(open, "change theme");
@@ -224,5 +243,19 @@ public class DialerVoiceTest {
         }
         int pixel = wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) <= 1 && Color.blue(pixel) <= 1);
+
+        // A wallpaper list that comes back empty changes nothing.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            byte[] body = "{\"success\":true,\"msg\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        Constants.BASE_URL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+        say(open, "change wallpaper");
+        for (int i = 0; i < 10; i++) ClockWeatherTest.network();
+        empty.stop(0);
     }
 }

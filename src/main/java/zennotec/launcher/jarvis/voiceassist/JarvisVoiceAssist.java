@@ -178,9 +178,8 @@ public class JarvisVoiceAssist extends AppCompatActivity {
                 final ArrayList<String> arrayList = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                 rms_back.animate().scaleY(0f).setDuration(100);
                 rms_back.animate().scaleX(0f).setDuration(100);
-                // A size of 0 still passes this check, so get(0) assumes the recognizer always
-                // returns at least one candidate; only the top candidate is acted on.
-                if (arrayList.size() >= 0) {
+                // Only the top candidate is acted on; an empty list acts on nothing.
+                if (arrayList.size() > 0) {
                     result_text.setText(arrayList.get(0));
                     // The 400 ms delay lets the recognised text show in result_text before
                     // doActions runs, since a launch or call may move the user off this screen.
@@ -852,13 +851,17 @@ public class JarvisVoiceAssist extends AppCompatActivity {
                         cName1 = cName1.replace(" ", "");
                         String cNum = contactNum.getText().toString().trim();
                         cNum = cNum.replace(" ", "");
-                        // Unlike the add dialog, this save does not check for an empty name or
-                        // number.
-                        contactArrayList2.set(finalI, cName1 + "//" + cNum);
-                        arrayHelper1.saveArray("voice_assistant_contacts", contactArrayList2);
-                        editDialog.dismiss();
-                        dialog.dismiss();
-                        showCallCommandsDialog();
+                        // As in the add dialog, a name or number that is empty after trimming is
+                        // rejected.
+                        if (cName1.length() != 0 && cNum.length() != 0) {
+                            contactArrayList2.set(finalI, cName1 + "//" + cNum);
+                            arrayHelper1.saveArray("voice_assistant_contacts", contactArrayList2);
+                            editDialog.dismiss();
+                            dialog.dismiss();
+                            showCallCommandsDialog();
+                        } else {
+                            Toast.makeText(context, getString(R.string.please_name_num), Toast.LENGTH_SHORT).show();
+                        }
                     });
                     editDialog.show();
                 }
@@ -934,9 +937,9 @@ public class JarvisVoiceAssist extends AppCompatActivity {
         LinearLayout mainbox = dialog.findViewById(R.id.numberLay);
         headline.setTypeface(typeface);
         headline.setText(getString(R.string.click_to_attach_command) + name + " )");
-        // The dialog cannot be cancelled, so the user has to pick one of the numbers; if the
-        // contact has no numbers, nothing in the dialog can close it.
-        dialog.setCancelable(false);
+        // The dialog cannot be cancelled, so the user has to pick one of the numbers; a contact
+        // with no numbers leaves nothing to pick, so that dialog can be cancelled.
+        dialog.setCancelable(arrayList.size() == 0);
         for (int i = 0; i < arrayList.size(); i++) {
             // Each entry here is commandName//number; tapping a number saves that pair as a new
             // call command.
@@ -1224,7 +1227,7 @@ public class JarvisVoiceAssist extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getBoolean("success")) {
+                    if (response.getBoolean("success") && response.getJSONArray("msg").length() > 0) {
                         Log.e("server_res", response.toString());
                         JSONArray jsonArray = response.getJSONArray("msg");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1243,8 +1246,6 @@ public class JarvisVoiceAssist extends AppCompatActivity {
                             arrayList.add(wallListSingle);
                         }
                         Random random = new Random();
-                        // nextInt throws for a size of 0, so an empty msg array here ends in an
-                        // exception that is not caught.
                         int randomInt = random.nextInt(arrayList.size());
                         WallListSingle wallListSingle = arrayList.get(randomInt);
                         Constants.playSoundVoiceAssistant(context, R.raw.male_sure_thing, R.raw.female_sure_thing);
