@@ -846,10 +846,11 @@ public class AllAppsFragment extends Fragment {
                         endtime = System.currentTimeMillis();
                         long finaltime = endtime - startTime;
 
-                        // A release within 600 ms both cancels the pending popup and launches the
-                        // app. A release between 600 ms and 1200 ms does not launch, and by then
-                        // the 200 ms popup has usually already shown. For example, down at t=0 and
-                        // up at t=450 gives finaltime 450, so the app launches.
+                        // A release within 600 ms cancels the pending popup and hands the tap to
+                        // LaunchApp, which launches the app unless the 200 ms popup is already
+                        // open; then it only dismisses it. For example, up at t=450 closes the
+                        // popup and launches nothing. A release between 600 ms and 1200 ms does
+                        // not launch, and leaves the popup open.
                         if (finaltime < 600) {
                             oneSecondHandler.removeCallbacks(oneSecondRunnable);
                             scaleAnimate(holder.single_list, 0.95f, 1f, 0.95f, 1f);
