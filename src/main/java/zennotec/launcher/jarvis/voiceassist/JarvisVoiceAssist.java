@@ -199,7 +199,7 @@ public class JarvisVoiceAssist extends AppCompatActivity {
                 // Partial results only update the text on screen; commands run from onResults
                 // alone.
                 final ArrayList<String> arrayList = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-                result_text.setText(arrayList.get(0));
+                if (arrayList.size() > 0) result_text.setText(arrayList.get(0));
             }
         }
 
