@@ -46,7 +46,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import zennotec.launcher.jarvis.dialer.ContactsSingle;
@@ -171,7 +170,7 @@ public class DialerVoiceTest {
         JarvisVoiceAssist voice = Robolectric.buildActivity(JarvisVoiceAssist.class, open).setup().get();
         Launcher.idle(1100);
         Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(words)));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(heard);
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         Launcher.idle(500);
